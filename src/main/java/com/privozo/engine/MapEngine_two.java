@@ -1,0 +1,14 @@
+package com.privozo.engine;
+
+import com.privozo.util.Graphics;
+
+/**
+ * Overrides render to draw nothing, so scene.draw is never called for this map.
+ */
+public class MapEngine_two extends Renderer {
+
+  @Override
+  public final void render(Scene scene, Graphics g, int x, int y) {
+    // 此地图不绘制
+  }
+}

@@ -1,0 +1,122 @@
+package com.privozo.ui;
+
+import com.privozo.data.DataLoader;
+import com.privozo.game.com.GameState;
+import com.privozo.game.PlayerControl;
+import com.privozo.game.Game2;
+import com.privozo.game.com.PlatformSdk;
+import com.privozo.ui.dialog.MessageDialog;
+import com.privozo.ui.dialog.NoticeDialog;
+
+/** 菜单 */
+public class DealMenu extends Screen {
+
+	/**
+	 * Runs the base handler first, then dispatches on the menu command id.
+	 */
+	@Override
+	public final void handleCommand(int chapter, GameEvent c) {
+		super.handleCommand(chapter, c);
+		switch (chapter) {
+		case 101: {
+			PlayerControl.showRanking();
+		}
+			break;
+		case 102:
+			// While flags[1] is below 2, a modal with string 66 leads to 117. Otherwise event 6 is
+			// posted with 11.
+			if (GameState.flags[1] < 2) {
+				MessageDialog msgarcana = new MessageDialog(16);
+				msgarcana.setText(DataLoader.getString(66));
+				msgarcana.buttons[0][7] = 117;
+				Game2.getInstance().current.host.showModal(msgarcana);
+			} else {
+				GameState.events.post(6, (byte) 1, new int[]{11});
+			}
+			break;
+		case 103:
+			if(GameState.platform != null){
+				PlatformSdk platform = GameState.platform;
+			}
+			break;
+		case 104:
+			// Without a platform, the per-mode texts[3] address is opened, or the built-in default
+			// when no config exists for the mode.
+			if(GameState.platform != null){
+				PlatformSdk platform = GameState.platform;
+				Screen.openPlatformPage();
+			} else {
+				String uri = "www.kuguo.cn";
+				if(DataLoader.configs != null  && (GameState.mode < DataLoader.configs.length)){
+					uri = DataLoader.configs[GameState.mode].texts[3];
+				}
+				GameState.app.openUrl(uri);
+			}
+			break;
+		case 105: {
+			String gabout = "\u5173\u4e8e\u6211\u4eec";
+			if(DataLoader.configs != null  && (GameState.mode < DataLoader.configs.length)){
+				gabout = DataLoader.configs[GameState.mode].texts[1];
+			}
+			MessageDialog about = new MessageDialog(15);
+			about.setText(gabout);
+			host.push(about);
+		}
+
+			break;
+			
+		case 107: {
+			// The quit prompt here uses texts[2]. Confirming sends 112, which exits the app.
+			String tip = "\u662f\u5426\u9000\u51fa\u6e38\u620f?";
+			if(DataLoader.configs != null  && (GameState.mode < DataLoader.configs.length)){
+				tip = DataLoader.configs[GameState.mode].texts[2];
+			}
+			
+			MessageDialog gexit = new MessageDialog(16);
+			gexit.setText(tip);
+			gexit.confirmCommand = 112;
+			host.push(gexit);
+		}
+			break;
+			
+		case 110: {
+			GameState.events.post(6, (byte) 1, new int[]{c.getSelection()});
+			break;
+		}
+		case 112: //确认退出游戏
+			GameState.app.exit();
+			break;
+			
+		case 115: {
+			// Tried in order: ranking, platform help, the notice while flags[1] is below 2, and
+			// finally a modal with string 65 leading to 117.
+			if (GameState.useRanking) {
+				PlayerControl.showRanking();
+			} else if (GameState.platform != null) {
+				GameState.platform.openHelp();
+			} else if (GameState.flags[1] < 2) {
+				NoticeDialog notice = new NoticeDialog();
+				notice.init();
+				host.push(notice);
+			} else {
+				MessageDialog gmfaq = new MessageDialog(16);
+				gmfaq.setText(DataLoader.getString(65));
+				gmfaq.buttons[0][7] = 117;
+				Game2.getInstance().current.host.showModal(gmfaq);
+			}
+		}
+			break;
+			
+		case 116:
+			PlayerControl.showRanking();
+			break;
+		case 117: {
+			NoticeDialog notice = new NoticeDialog();
+			notice.init();
+			host.push(notice);
+			break;
+		}
+		
+		}
+	}
+}
