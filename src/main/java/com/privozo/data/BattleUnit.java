@@ -61,8 +61,8 @@ public final class BattleUnit {
         ByteUtil.setShort(shorts, 2, spriteData[7]);
         // Rows of 15 or fewer entries carry no effect, and only a positive effect entry plays.
         if (spriteData.length > 15 && spriteData[15] > 0) {
-            Effects effects = Game2.getInstance().effects;
-            Effects.play(spriteData[15]);
+            Effects effects = Game2.getInstance().current;
+            effects.playEffect(spriteData[15]);
         }
     }
 

@@ -278,13 +278,12 @@ public final class QuestProgress {
     }
 
     /**
-     * The early return compares identity, not ID, so an equal but distinct task object is still
-     * added.
+     * The early return compares IDs, so a task the holder already has is not added again.
      */
     public static void addTask(DataRecord holder, QuestProgress task) {
         int i = 0;
         while (i < holder.available.size()) {
-            if (((QuestProgress) holder.available.elementAt(i)) != task) {
+            if (((QuestProgress) holder.available.elementAt(i)).getId() != task.getId()) {
                 i++;
             } else {
                 return;
@@ -299,13 +298,13 @@ public final class QuestProgress {
             removeTask(npc.available, task);
             npc.unfinished.addElement(task);
         }
-        // Type 0 tasks are indexed by item ID so item events can find them.
+        // Type 0 tasks are indexed by item ID and type 1 by plot ID so their events can find them.
         switch (record.getValue(GameRecord.TYPE)) {
             case 0:
                 itemTasks.put(new Integer(ByteUtil.getShort(record.values, (int) GameRecord.ITEM_ID)), task);
                 break;
             case 1:
-                plotTasks.put(new StringBuffer().append("").append((int) GameRecord.PLOT_ID).toString(), task);
+                plotTasks.put(new StringBuffer().append("").append((int) ByteUtil.getShort(record.values, (int) GameRecord.PLOT_ID)).toString(), task);
                 break;
             case 4:
                 giverId = ByteUtil.getShort(record.values, (int) GameRecord.NPC_1);

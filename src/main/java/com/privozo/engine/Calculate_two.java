@@ -77,9 +77,9 @@ public class Calculate_two extends Battle {
 
     @Override
     public final void spawnUnits(DataRecord pos, short[] units, int from) {
-        // Values from index from are read in triples, and count sums every third value. Species
-        // and owner come only from the first two values, so (7,-1,3,8,2,2) spawns 5 units of
-        // species 7.
+        // Values from index from are read in triples, and count sums every third value. Each triple
+        // gives the species and owner of its own spawns, so (7,-1,3,8,2,2) spawns 3 units of
+        // species 7 and 2 of species 8.
         final short[] list = new short[units.length - from];
         System.arraycopy(units, from, list, 0, list.length);
         int count = 0;
@@ -89,12 +89,11 @@ public class Calculate_two extends Battle {
         final int[] places = new int[count * 2];
         for (int j = 0; j < count; ++j) {
             // Facing 1 places spawns right of pos, otherwise left. Offset is half width plus 10
-            // plus 20 per full five of the total count, so all spawns share one x; count 7 gives
-            // half width plus 30.
+            // plus 20 per full five spawns before this one, so spawn 7 gets half width plus 30.
             if (pos.facing.getDirection() == 1) {
-                places[j * 2] = pos.getX() + pos.getWidth() / 2 + 10 + count / 5 * 20;
+                places[j * 2] = pos.getX() + pos.getWidth() / 2 + 10 + j / 5 * 20;
             } else {
-                places[j * 2] = pos.getX() - pos.getWidth() / 2 - 10 - count / 5 * 20;
+                places[j * 2] = pos.getX() - pos.getWidth() / 2 - 10 - j / 5 * 20;
             }
             // The lane cycles through laneOrder every five spawns. Base row is 400 in the large
             // layout and 254 otherwise, plus 6 per lane step.
@@ -108,9 +107,13 @@ public class Calculate_two extends Battle {
                 places[j * 2] = pos.getX();
             }
         }
-        for (int k = 0; k < count; ++k) {
-            final short species = list[0];
-            final short owner = list[1];
+        for (int k = 0, t = 0, end = list[2]; k < count; ++k) {
+            while (k >= end) {
+                t += 3;
+                end += list[t + 2];
+            }
+            final short species = list[t];
+            final short owner = list[t + 1];
             final int x = places[k * 2];
             final int y = places[k * 2 + 1];
             final byte lane = MyGame.laneOrder[k % 5];

@@ -113,7 +113,7 @@ public class DealGame extends Screen{
 			MessageDialog state7 = new MessageDialog(16);
 			state7.setText(cost);
 			// Confirming this dialog sends 1008.
-			state7.confirmCommand = 1008;
+			state7.buttons[0][7] = 1008;
 			host.push(state7);
 		}
 			break;
@@ -159,7 +159,7 @@ public class DealGame extends Screen{
 					showMessage(DataLoader.getString(19));
 				} else {
 					int cost = MyGame.getSkillCost(skill);
-					int level = ByteUtil.getValue(Game.player.attributes, (int) DataRecord.LEVEL) + 1;
+					int level = ByteUtil.getValue(Game.player.shortAttrs, (int) DataRecord.LEVEL) + 1;
 					short required = info.values[4];
 					System.out.println(level + "  " + required);
 					// Compares the low four digits of the player level plus one with the low two
@@ -214,7 +214,7 @@ public class DealGame extends Screen{
 				// Outside mode 5, skill 4 needs the player level plus one to stay below stats[2] +
 				// 4, e.g. under 7 when stats[2] is 3. The break skips checkSkill.
 				if(skill == 4){
-					int score = ByteUtil.getValue(Game.player.attributes, (int) DataRecord.LEVEL);
+					int score = ByteUtil.getValue(Game.player.shortAttrs, (int) DataRecord.LEVEL);
 					score++;
 					if(GameState.mode != 5){
 						if(score >= Game.progress.stats[2] + 4){
@@ -256,7 +256,7 @@ public class DealGame extends Screen{
 					host.closeTop();
 					Game.progress.values[9] -= row[3];
 					Game.progress.stats[5] = 2;
-					ByteUtil.setByte(MyGame.hero.data, DataRecord.UNLOCK, (byte) 1);
+					ByteUtil.setByte(MyGame.hero.byteAttrs, DataRecord.UNLOCK, (byte) 1);
 					ByteUtil.setFlag(MyGame.scene.state, 4, false);
 				}
 			}
@@ -476,7 +476,7 @@ public class DealGame extends Screen{
 					handleCommand(1043, dialog);
 				} else {
 					Game.progress.values[9] -= 2;
-					ByteUtil.setShort(Game.player.attributes, DataRecord.JOGS, (short) 1);
+					ByteUtil.setShort(Game.player.shortAttrs, DataRecord.JOGS, (short) 1);
 					host.closeTop();
 				}
 			}
@@ -502,7 +502,7 @@ public class DealGame extends Screen{
 			int chapter = overview.slot;
 			int item = overview.tier; 
 			short[] entry = DataLoader.getTable(chapter + 150).rows[item];
-			if (Game.player.attributes[DataRecord.LEVEL] < entry[4]){
+			if (Game.player.shortAttrs[DataRecord.LEVEL] < entry[4]){
 				MessageDialog items = new MessageDialog(19);
 				items.setText(DataLoader.getString(69));
 				host.push(items);

@@ -74,7 +74,7 @@ public class DealMenu extends Screen {
 			
 			MessageDialog gexit = new MessageDialog(16);
 			gexit.setText(tip);
-			gexit.confirmCommand = 112;
+			gexit.buttons[0][7] = 112;
 			host.push(gexit);
 		}
 			break;

@@ -135,7 +135,7 @@ public class Dialogue_two extends Screen {
 			page.setBounds(new short[] { (short) (left + 15), (short) (top + 15), (short) (width - 30), (short) height });
 			page.setLimits(new short[] { 0, 0, Game2.viewWidth, Game2.viewHeight });
 		}
-		this.focus = Game2.instance().effects.screenHost;
+		this.focus = Game2.getInstance().current.host;
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class Dialogue_two extends Screen {
 					if (items[i][2] != -1 && !selected) {
 						selected = true;
 						hitDelay = 20;
-						Game2.instance().effects.play(109);
+						Game2.getInstance().current.playEffect(109);
 					}
 				}
 			}

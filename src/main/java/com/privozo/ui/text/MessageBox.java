@@ -52,7 +52,7 @@ public final class MessageBox {
             if (frames == null) {
                 frames = new Element[1];
             }
-            frames[0] = e;
+            frames[0] = frame = e;
         } else {
             text.charAt(0);
         }
@@ -80,7 +80,7 @@ public final class MessageBox {
     public final void draw(Graphics g) {
         Drawing.fillRect(g, left, top, width, height);
 
-        Game2.instance().effects.refresh();
+        Game2.getInstance().current.refresh();
         if (step <= 6) {
             Drawing.drawFrame(g, left, top, width, height);
             step++;

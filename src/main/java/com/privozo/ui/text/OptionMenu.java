@@ -213,7 +213,7 @@ public final class OptionMenu extends TextFrame {
 				if (wrap) {
 					pending = true;
 				}
-				Game2.instance().effects.screenHost.dispatcher.dispatch(this.ids[this.selected], this);
+				Game2.getInstance().current.host.dealer.handleCommand(this.ids[this.selected], this);
 			}
 		}
 		return true;
@@ -237,6 +237,11 @@ public final class OptionMenu extends TextFrame {
 	@Override
 	public final boolean onDrag(int x, int y) {
 		return false;
+	}
+
+	@Override
+	public final int getSelection() {
+		return selected;
 	}
 
 	public final void clearTag() {

@@ -1,0 +1,7 @@
+package com.privozo.data;
+
+/**
+ * Type of the effect slots a MessageBox carries.
+ */
+public final class sEffect {
+}
