@@ -57,19 +57,24 @@ public final class BattleUtil {
         }
     }
 
-    /** Targets the nearest living unit of another team within sight. */
-    public static boolean checkState(DataRecord u) {
-        short range = ByteUtil.getShort(u.shortAttrs, DataRecord.SIGHT_RANGE);
+    /** The nearest living unit of the stage not of u's team, at most range away along x; or null. */
+    public static DataRecord nearestFoe(DataRecord u, int range) {
         DataRecord nearest = null;
-        int best = Integer.MAX_VALUE;
+        int best = 0;
         for (int i = 0; i < Game.stage.units.size(); i++) {
             DataRecord other = (DataRecord) Game.stage.units.elementAt(i);
-            int dx = other.getX() - u.getX();
-            if (!other.isDead() && other.getTeam() != u.getTeam() && Math.abs(dx) <= range && Math.abs(dx) < best) {
-                best = Math.abs(dx);
+            int dx = Math.abs(other.getX() - u.getX());
+            if (!other.isDead() && other.getTeam() != u.getTeam() && dx <= range && (nearest == null || dx < best)) {
+                best = dx;
                 nearest = other;
             }
         }
+        return nearest;
+    }
+
+    /** Targets the nearest living unit of another team within sight. */
+    public static boolean checkState(DataRecord u) {
+        DataRecord nearest = nearestFoe(u, ByteUtil.getShort(u.shortAttrs, DataRecord.SIGHT_RANGE));
         if (nearest != null) {
             u.setTarget(nearest, nearest.getAimPoint(), 1);
         }

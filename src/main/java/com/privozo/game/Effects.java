@@ -37,7 +37,7 @@ public abstract class Effects {
 
     public final void setMode(int mode) {
         this.mode = mode;
-        host.dealer = mode == 2 ? (com.privozo.ui.Screen) menu : play;
+        host.dealer = mode == 2 ? menu : play;
     }
 
     /** Asks the window to show the frame again now. */

@@ -15,6 +15,7 @@ import com.privozo.engine.Scene;
 import com.privozo.game.com.GameState;
 import com.privozo.ui.Screen;
 import com.privozo.ui.dialog.MessageDialog;
+import com.privozo.ui.text.AppInfo;
 import com.privozo.util.ByteUtil;
 import com.privozo.util.Drawing;
 import com.privozo.util.Graphics;
@@ -267,19 +268,6 @@ public final class MyGame extends Game {
         }
     }
 
-    /** The nearest living unit not of u's team, or null. */
-    private DataRecord nearestFoe(DataRecord u) {
-        DataRecord nearest = null;
-        for (int i = 0; i < stage.units.size(); i++) {
-            DataRecord other = (DataRecord) stage.units.elementAt(i);
-            if (!other.isDead() && other.getTeam() != u.getTeam()
-                    && (nearest == null || Math.abs(other.getX() - u.getX()) < Math.abs(nearest.getX() - u.getX()))) {
-                nearest = other;
-            }
-        }
-        return nearest;
-    }
-
     public final void update() {
         if (!active) {
             if (stage != null && mode != 2 && host.isEmpty()) {
@@ -341,7 +329,7 @@ public final class MyGame extends Game {
                 continue;
             }
             enemyLeft |= u.getTeam() != hero.getTeam();
-            DataRecord foe = nearestFoe(u);
+            DataRecord foe = BattleUtil.nearestFoe(u, Integer.MAX_VALUE);
             if (u != hero && foe != null) {
                 int way = rules.computeRange(u, foe.getX(), foe.getY());
                 if (way == -111) {
@@ -380,7 +368,7 @@ public final class MyGame extends Game {
             if (keyCode == 12 || keyCode == 15) {
                 moveMode = keyCode;
             } else if (keyCode == 18) {
-                openSkills(hero.target != null ? hero.target : nearestFoe(hero));
+                openSkills(hero.target != null ? hero.target : BattleUtil.nearestFoe(hero, Integer.MAX_VALUE));
             }
         }
     }
@@ -400,7 +388,7 @@ public final class MyGame extends Game {
     public final void render(Graphics g) {
         if (stage == null) {
             Drawing.fillRect(g, 0, 0, Game2.viewWidth, Game2.viewHeight, 0x101828);
-            Drawing.drawText(g, com.privozo.ui.text.AppInfo.appName, Game2.viewWidth / 2, 12, 0xffcc00, 1);
+            Drawing.drawText(g, AppInfo.appName, Game2.viewWidth / 2, 12, 0xffcc00, 1);
             return;
         }
         renderer.render(scene, g, 0, 0);
