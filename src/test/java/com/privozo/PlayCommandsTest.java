@@ -43,10 +43,13 @@ class PlayCommandsTest extends GameTestBase {
         play(0);
         send(1001);
         assertEquals(10, topType());
+        press(1037);
+        select(5);
+        assertTrue(((ToggleDialog) top()).second);
         press(1005);
         press(1003);
         assertEquals(11, topType());
-        assertEquals(2, host().events.size());
+        assertEquals(3, host().events.size());
         MessageDialog help = new MessageDialog(14);
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < 40; i++) {
@@ -89,6 +92,20 @@ class PlayCommandsTest extends GameTestBase {
         assertEquals(27, topType());
         assertEquals(1044, ((MessageDialog) top()).buttons[0][7]);
         assertEquals(2, Game.progress.items[10]);
+    }
+
+    @Test
+    void teachingOverTheSkillsPanelRaisesTheSkill() {
+        play(1);
+        Game.progress.values[9] = 100;
+        send(1037);
+        select(5);
+        press(1005);
+        press(1035);
+        assertEquals(24, topType());
+        select(5);
+        assertEquals(2, Game.progress.items[11]);
+        assertEquals(90, Game.progress.values[9]);
     }
 
     @Test

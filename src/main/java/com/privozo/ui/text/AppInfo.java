@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * A text laid out in lines to a width, shown a page at a time in its bounds. A page is the
  * height given to layout; the text scrolls by a page (advance, back), by a line (up and down
- * keys) or by dragging. '\n' and '\u0012' break a line.
+ * keys) or by dragging. A newline or the control character 0x12 breaks a line.
  */
 public final class AppInfo {
     public static String appName = "Privozo";
