@@ -202,8 +202,11 @@ class PlayCommandsTest extends GameTestBase {
         assertTrue(top() instanceof ChoiceDialog);
         assertEquals(0, Game.progress.values[4]);
         play(5);
-        Game.progress.stats[8] = 1;
         Game.progress.values[4] = 299;
+        send(1028);
+        ((ChoiceDialog) top()).setValue(2);
+        press(1032);
+        assertEquals(299, Game.progress.values[4]);
         send(1028);
         assertEquals(27, topType());
         Game.progress.values[4] = 300;
@@ -414,6 +417,15 @@ class PlayCommandsTest extends GameTestBase {
         select(1);
         game.frame();
         assertFalse(game.current.soundOn);
+        send(1001);
+        assertEquals(-1, game.current.lastEffect);
+        host().closeAll();
+        send(1010);
+        select(0);
+        game.frame();
+        send(1001);
+        assertEquals(109, game.current.lastEffect);
+        host().closeAll();
         send(1009);
         select(2);
         game.frame();

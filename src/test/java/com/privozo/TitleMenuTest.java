@@ -67,7 +67,7 @@ class TitleMenuTest extends GameTestBase {
     }
 
     @Test
-    void moreGamesOpensThePlatformOrTheChannelsPage() {
+    void moreGamesOpensThePlatformsPage() {
         start(0, true);
         press(104);
         assertEquals("more games", ((Sdk) GameState.platform).shown.lastElement());

@@ -7,8 +7,8 @@ import java.util.Vector;
 /**
  * A screen that plays stages. Its statics are the play in progress: control holds the player's
  * task lists, progress the counters (items: 10.. skill levels; values: 4 coins, 6 trial time
- * left in ms, 8 coins won in the stage, 9 balance, 10 auto-cast charge; stats: 2 the stage,
- * 5 the hero bought, 8 dice rolled, 9.. the tier owned per store chapter plus one, 19 auto-cast).
+ * left in ms, 8 coins won in the stage, 9 balance; stats: 2 the stage, 5 2 once the hero is
+ * bought, 8 1 once the stage's roll is used, 9.. the tier owned per store chapter plus one).
  */
 public abstract class Game extends Effects {
     public static DataRecord control = new DataRecord();

@@ -49,7 +49,7 @@ public final class MyGame extends Game {
     public Battle rules = new Calculate_two();
     public Renderer renderer = null;
     /** BattleUnits: hits and other short effects. */
-    public Vector effects = new Vector();
+    public Vector battleUnits = new Vector();
 
     public MyGame() {
         gameInstance = this;
@@ -73,7 +73,7 @@ public final class MyGame extends Game {
         timeOut = false;
         moveMode = 0;
         storeItem = -1;
-        effects.removeAllElements();
+        battleUnits.removeAllElements();
         scriptSteps.removeAllElements();
         for (int i = 0; i < lanes.length; i++) {
             lanes[i].removeAllElements();
@@ -154,8 +154,9 @@ public final class MyGame extends Game {
         }
     }
 
-    /** hero.drops: the four rewards of table 146, larger as the stages go on. */
+    /** hero.drops: the four rewards of table 146, larger as the stages go on. The stage's roll is used. */
     public static void prepareRewards() {
+        progress.stats[8] = 1;
         hero.drops.removeAllElements();
         short[][] rows = DataLoader.getTable(TABLE_REWARDS).rows;
         for (int i = 0; i < 4; i++) {
@@ -194,12 +195,13 @@ public final class MyGame extends Game {
     public final void startStage(int n) {
         short[] row = DataLoader.getTable(TABLE_STAGES).rows[n];
         progress.stats[2] = (byte) n;
+        progress.stats[8] = 0;
         progress.values[8] = 0;
         RankingBoard.submit(n);
         for (int i = 0; i < lanes.length; i++) {
             lanes[i].removeAllElements();
         }
-        effects.removeAllElements();
+        battleUnits.removeAllElements();
         stage = new Stage(row[0], row[8]);
         scene = new Scene(row[8], Game2.canvasHeight, GROUND_Y);
         renderer = row[5] == 1 ? new MapEngine_two() : new Renderer() {
@@ -243,7 +245,7 @@ public final class MyGame extends Game {
         ByteUtil.setInt(target.intAttrs, DataRecord.HP, ByteUtil.getInt(target.intAttrs, DataRecord.HP) - power);
         BattleUnit effect = new BattleUnit();
         effect.spawn(target.getX(), target.getY() - 30, (byte) (target.getTeam() == 1 ? 0 : 1), kind);
-        effects.addElement(effect);
+        battleUnits.addElement(effect);
     }
 
     private void attack(DataRecord u, DataRecord target) {
@@ -339,11 +341,11 @@ public final class MyGame extends Game {
                 }
             }
         }
-        for (int i = effects.size() - 1; i >= 0; i--) {
-            BattleUnit effect = (BattleUnit) effects.elementAt(i);
+        for (int i = battleUnits.size() - 1; i >= 0; i--) {
+            BattleUnit effect = (BattleUnit) battleUnits.elementAt(i);
             effect.advance();
             if (ByteUtil.getShort(effect.shorts, 2) <= 0) {
-                effects.removeElementAt(i);
+                battleUnits.removeElementAt(i);
             }
         }
         Scene.cameraX = Math.max(0, Math.min(stage.width - Game2.viewWidth, hero.getX() - Game2.viewWidth / 3));
@@ -401,8 +403,8 @@ public final class MyGame extends Game {
             int hp = Math.max(0, ByteUtil.getInt(u.intAttrs, DataRecord.HP));
             Drawing.fillRect(g, x - 15, y - u.facing.getHeight() - 6, 30 * hp / max, 3, u.getTeam() == 0 ? 0x33cc33 : 0xcc3333);
         }
-        for (int i = 0; i < effects.size(); i++) {
-            ((BattleUnit) effects.elementAt(i)).draw(g);
+        for (int i = 0; i < battleUnits.size(); i++) {
+            ((BattleUnit) battleUnits.elementAt(i)).draw(g);
         }
         StringBuffer hud = new StringBuffer(DataLoader.getString(105)).append(progress.stats[2])
                 .append("  ").append(DataLoader.getString(104)).append(progress.values[4])
