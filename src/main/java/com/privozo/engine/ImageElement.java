@@ -6,10 +6,7 @@ import com.privozo.data.SpriteData;
  * An element built from sprite data: it shows the sprite its first row names.
  */
 public final class ImageElement extends Element {
-    public SpriteData source;
-
     public ImageElement(SpriteData source) {
         super(source.frames[0][0]);
-        this.source = source;
     }
 }

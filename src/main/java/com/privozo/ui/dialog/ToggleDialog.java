@@ -1,6 +1,5 @@
 package com.privozo.ui.dialog;
 
-import com.privozo.data.DataLoader;
 import com.privozo.game.Game;
 import com.privozo.game.MyGame;
 

@@ -14,6 +14,7 @@ public final class AppInfo {
     public static String appName = "Privozo";
     /** 0, 0, width and height of the laid-out page. */
     public int[] size = new int[4];
+    /** The draw priority its owner gives it (a MessageBox page takes 7000). */
     public int priority = 0;
     public int color = 0xffffff;
     public Vector lines = new Vector();
