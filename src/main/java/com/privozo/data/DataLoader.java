@@ -62,6 +62,7 @@ public final class DataLoader {
         }
         lines = readLines("tables.txt");
         Table table = null;
+        SpriteData data = null;
         Vector rows = new Vector();
         for (int i = 0; i <= lines.size(); i++) {
             String line = i < lines.size() ? (String) lines.elementAt(i) : "[]";
@@ -69,6 +70,9 @@ public final class DataLoader {
                 if (table != null) {
                     table.rows = new short[rows.size()][];
                     rows.copyInto(table.rows);
+                    if (data != null) {
+                        data.frames = table.rows;
+                    }
                 }
                 if (line.equals("[]")) {
                     break;
@@ -78,8 +82,10 @@ public final class DataLoader {
                 table = new Table();
                 table.text = unescape(line.substring(end + 1).trim());
                 rows = new Vector();
+                data = null;
                 if (name.startsWith("s")) {
-                    spriteData.put(Integer.valueOf(name.substring(1)), table);
+                    data = new SpriteData();
+                    spriteData.put(Integer.valueOf(name.substring(1)), data);
                 } else {
                     tables.put(Integer.valueOf(name), table);
                 }
@@ -203,9 +209,7 @@ public final class DataLoader {
     }
 
     public static SpriteData getSpriteData(int id) {
-        SpriteData data = new SpriteData();
-        data.frames = ((Table) spriteData.get(Integer.valueOf(id))).rows;
-        return data;
+        return (SpriteData) spriteData.get(Integer.valueOf(id));
     }
 
     /** Sprite data id with rows of its own. */

@@ -6,7 +6,6 @@ import com.privozo.game.com.Payment;
 import com.privozo.sdk.Sdk;
 import com.privozo.ui.DealTwo;
 import com.privozo.ui.Screen;
-import com.privozo.ui.dialog.MessageDialog;
 import com.privozo.ui.text.AppInfo;
 import com.privozo.util.Graphics;
 import java.awt.Canvas;
@@ -93,9 +92,7 @@ public final class Game2 extends Canvas {
     public final void handleEvent(int[] event) {
         switch (event[0]) {
             case 4:
-                MessageDialog title = new MessageDialog(1);
-                title.init();
-                current.host.push(title);
+                ((MyGame) current).show(1);
                 break;
             case 5:
                 current.soundOn = event[2] == 0;

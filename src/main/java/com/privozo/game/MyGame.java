@@ -73,20 +73,22 @@ public final class MyGame extends Game {
         timeOut = false;
         moveMode = 0;
         storeItem = -1;
-        battleUnits.removeAllElements();
         scriptSteps.removeAllElements();
-        for (int i = 0; i < lanes.length; i++) {
-            lanes[i].removeAllElements();
-        }
         updateSkills();
     }
 
     /** The fight is over: the stage's menu (dialog 12) shows until the next stage starts. */
     public final void end() {
         active = false;
-        MessageDialog menu = new MessageDialog(12);
-        menu.init();
-        host.push(menu);
+        show(12);
+    }
+
+    /** Shows dialog type with its own text. */
+    public final MessageDialog show(int type) {
+        MessageDialog dialog = new MessageDialog(type);
+        dialog.init();
+        host.push(dialog);
+        return dialog;
     }
 
     public static short[] skillRow(int i) {
@@ -234,9 +236,7 @@ public final class MyGame extends Game {
         active = true;
         if (row[3] > 0 && progress.stats[5] != 2) {
             ByteUtil.setFlag(scene.state, 4, true);
-            MessageDialog locked = new MessageDialog(29);
-            locked.init();
-            host.push(locked);
+            show(29);
         }
     }
 
@@ -294,9 +294,7 @@ public final class MyGame extends Game {
                 ByteUtil.setShort(hero.shortAttrs, DataRecord.JOGS, (short) 0);
                 hero.initStats();
             } else {
-                MessageDialog lost = new MessageDialog(30);
-                lost.init();
-                host.push(lost);
+                show(30);
             }
             return;
         }
@@ -311,8 +309,8 @@ public final class MyGame extends Game {
                 if (rules.canTarget(hero, hero.target)) {
                     attack(hero, hero.target);
                 } else {
-                    step(hero, BattleUtil.computeRangeFrom(hero, hero.getX(), hero.getY(),
-                            ByteUtil.getInt(hero.intAttrs, DataRecord.TARGET_X), ByteUtil.getInt(hero.intAttrs, DataRecord.TARGET_Y)));
+                    step(hero, BattleUtil.computeRange(hero, ByteUtil.getInt(hero.intAttrs, DataRecord.TARGET_X),
+                            ByteUtil.getInt(hero.intAttrs, DataRecord.TARGET_Y)));
                 }
                 rules.prepareAttack(hero);
             }
@@ -351,18 +349,13 @@ public final class MyGame extends Game {
         Scene.cameraX = Math.max(0, Math.min(stage.width - Game2.viewWidth, hero.getX() - Game2.viewWidth / 3));
         if (!enemyLeft) {
             active = false;
-            MessageDialog won = new MessageDialog(25);
-            won.init();
-            host.push(won);
+            show(25);
         }
     }
 
     /** The skills (dialog 26) to cast on target. */
     private void openSkills(DataRecord target) {
-        MessageDialog skills = new MessageDialog(26);
-        skills.init();
-        skills.data = target;
-        host.push(skills);
+        show(26).data = target;
     }
 
     public final void onKey(int keyCode) {
