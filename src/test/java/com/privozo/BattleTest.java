@@ -51,11 +51,11 @@ class BattleTest extends GameTestBase {
     void scoreScalesTheAttackAndCritsRaiseByTheStreak() {
         DataRecord u = Game.player;
         ByteUtil.setInt(u.intAttrs, DataRecord.ATTACK, 200);
-        ByteUtil.setByte(u.byteAttrs, DataRecord.CRIT_RATE, (byte) 0);
+        ByteUtil.setByte(u.byteAttrs, DataRecord.CRIT_RATE, (byte) -1);
         assertEquals(150, rules.computeScore(u, u, 75));
         assertEquals(150, rules.computeScore(u, u, 75));
         assertEquals(2, ByteUtil.getByte(u.byteAttrs, DataRecord.CRIT_STREAK));
-        ByteUtil.setByte(u.byteAttrs, DataRecord.CRIT_STREAK, (byte) 100);
+        ByteUtil.setByte(u.byteAttrs, DataRecord.CRIT_STREAK, (byte) 101);
         assertEquals(270 + 100000000, rules.computeScore(u, u, 75));
         assertEquals(0, ByteUtil.getByte(u.byteAttrs, DataRecord.CRIT_STREAK));
         ByteUtil.setInt(u.intAttrs, DataRecord.ATTACK, -5);
@@ -80,6 +80,8 @@ class BattleTest extends GameTestBase {
         Game.player.setX(790);
         rules.spawnUnits(Game.player, new short[]{2, -1, 1}, 0);
         assertEquals(790, ((DataRecord) Game.stage.units.lastElement()).getX());
+        rules.spawnUnits(Game.player, new short[]{2, -1, 1}, 3);
+        assertEquals(8, Game.stage.units.size());
     }
 
     @Test

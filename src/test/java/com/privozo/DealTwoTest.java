@@ -100,9 +100,12 @@ class DealTwoTest extends GameTestBase {
         game.frame();
         game.frame();
         assertTrue(MyGame.timeOut);
-        assertEquals(19, topType());
-        host().closeTop();
-        send(1049);
+        assertEquals(31, topType());
+        press(1050);
+        press(0);
+        game.frame();
+        assertEquals(31, topType());
+        press(1050);
         Game.progress.values[9] = 1;
         press(1051);
         assertFalse(MyGame.timeOut);

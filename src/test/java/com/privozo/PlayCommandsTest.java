@@ -216,6 +216,9 @@ class PlayCommandsTest extends GameTestBase {
         ((ChoiceDialog) top()).setValue(3);
         press(1032);
         assertEquals(500, Game.progress.values[4]);
+        play(4);
+        send(1028);
+        assertEquals("奖励: 无", ((MessageDialog) top()).page.lines.elementAt(1));
     }
 
     @Test
@@ -247,6 +250,21 @@ class PlayCommandsTest extends GameTestBase {
         send(1024);
         game.frame();
         assertEquals(11, Game.progress.stats[2]);
+    }
+
+    @Test
+    void theCampaignEndsThroughThePlayAgainPromptWinningsAddedOnce() {
+        play(10);
+        Game.progress.values[8] = 160;
+        send(1034);
+        press(1027);
+        assertEquals(16, topType());
+        assertEquals(100 + 150 + 160, Game.progress.values[4]);
+        press(0);
+        game.frame();
+        press(1027);
+        assertEquals(100 + 150 + 160, Game.progress.values[4]);
+        assertEquals(10, Game.progress.stats[2]);
     }
 
     @Test
@@ -310,6 +328,19 @@ class PlayCommandsTest extends GameTestBase {
         play(0);
         send(1039);
         assertFalse(((StoreDialog) top()).isShown(18));
+    }
+
+    @Test
+    void theTopUpShowsOnlyWhereTheChannelHasTrialTime() {
+        play(0);
+        send(1001);
+        assertFalse(((MessageDialog) top()).isShown(5));
+        send(1039);
+        assertFalse(((MessageDialog) top()).isShown(15));
+        start(6, false);
+        play(0);
+        send(1001);
+        assertTrue(((MessageDialog) top()).isShown(5));
     }
 
     @Test
@@ -408,6 +439,26 @@ class PlayCommandsTest extends GameTestBase {
         press(1038);
         game.frame();
         assertEquals(300, ByteUtil.getInt(MyGame.hero.intAttrs, DataRecord.HP));
+    }
+
+    @Test
+    void autoOnCastsTheSkillsOnTheirOwn() {
+        play(0);
+        send(1001);
+        press(1037);
+        select(5);
+        press(1048);
+        host().closeAll();
+        for (int i = 0; i < 300 && Game.progress.values[10] < MyGame.AUTO_FRAMES; i++) {
+            game.frame();
+        }
+        assertEquals(100 - 30, Game.progress.values[4]);
+        send(1047);
+        int coins = Game.progress.values[4];
+        for (int i = 0; i < 150; i++) {
+            game.frame();
+        }
+        assertEquals(coins, Game.progress.values[4]);
     }
 
     @Test

@@ -18,6 +18,14 @@ import org.junit.jupiter.api.Test;
 class QuestTest {
     private DataRecord giver, smith, elder;
 
+    private void newScene() {
+        Game.scene = new Scene(800, 320, 254);
+        giver = npc(5);
+        smith = npc(6);
+        elder = npc(7);
+        QuestProgress.refreshTasks(Game.control);
+    }
+
     private DataRecord npc(int id) {
         DataRecord npc = new DataRecord();
         ByteUtil.setByte(npc.byteAttrs, DataRecord.UNIT_TYPE, (byte) 2);
@@ -47,12 +55,8 @@ class QuestTest {
         QuestProgress.itemTasks = new ObjectMap();
         QuestProgress.plotTasks = new ObjectMap();
         Game.control = new DataRecord();
-        Game.scene = new Scene(800, 320, 254);
         Game.scriptSteps.removeAllElements();
-        giver = npc(5);
-        smith = npc(6);
-        elder = npc(7);
-        QuestProgress.refreshTasks(Game.control);
+        newScene();
     }
 
     @Test
@@ -85,6 +89,7 @@ class QuestTest {
 
     @Test
     void aTaskRunsFromAcceptToCompleteAndUnlocksTheNext() {
+        smith.done.addElement(QuestProgress.fromRecord(GameRecord.findByRecordId(101)));
         QuestProgress letter = task(giver, 100);
         QuestProgress.addTask(Game.control, letter);
         assertTrue(giver.unfinished.contains(letter));
@@ -98,6 +103,8 @@ class QuestTest {
         assertTrue(Game.control.ready.contains(letter));
         assertEquals(1, ByteUtil.getByte(letter.flags, 3));
         assertEquals("201完成: 送信", nextStep());
+        assertEquals(0, smith.done.size());
+        assertEquals(2, smith.available.size());
         QuestProgress ore = task(smith, 101);
         QuestProgress.addTask(Game.control, ore);
         QuestProgress.moveToDone(Game.control, ore);
@@ -109,6 +116,7 @@ class QuestTest {
     void aTaskOfPartsIsDoneOnceEveryNpcIsSpoken() {
         QuestProgress message = QuestProgress.fromRecord(GameRecord.findByRecordId(102));
         QuestProgress.addTask(Game.control, message);
+        assertEquals(1, giver.unfinished.size());
         assertArrayEquals(new byte[]{0, 0, 1, 0}, message.flags);
         QuestProgress.updateNpcState(smith);
         assertEquals(-45, smith.stage);
@@ -120,6 +128,42 @@ class QuestTest {
         assertTrue(giver.ready.contains(message));
         QuestProgress.updateNpcState(giver);
         assertEquals(44, giver.stage);
+        QuestProgress.completeTasks(giver, Game.control);
+        assertTrue(Game.control.ready.contains(message));
+        QuestProgress.refreshTasks(Game.control);
+        assertEquals(1, giver.available.size());
+    }
+
+    @Test
+    void oneTalkFinishesThePartOfEveryTaskAtThatNpc() {
+        QuestProgress.addTask(Game.control, task(giver, 100));
+        QuestProgress message = task(giver, 102);
+        QuestProgress.addTask(Game.control, message);
+        QuestProgress.transferTasks(giver, Game.control);
+        assertEquals(1, ByteUtil.getByte(message.flags, 0));
+        assertEquals(0, giver.unfinished.size());
+    }
+
+    @Test
+    void aNewSceneOffersWhatIsDueOnceAndTheChainRunsOn() {
+        QuestProgress.refreshTasks(Game.control);
+        assertEquals(2, giver.available.size());
+        QuestProgress letter = task(giver, 100);
+        QuestProgress.addTask(Game.control, letter);
+        QuestProgress.moveToDone(Game.control, letter);
+        QuestProgress.completeTasks(smith, Game.control);
+        newScene();
+        QuestProgress.refreshTasks(Game.control);
+        assertEquals(1, giver.available.size());
+        assertEquals(1, elder.available.size());
+        QuestProgress ore = task(smith, 101);
+        assertEquals(1, smith.available.size());
+        QuestProgress.addTask(Game.control, ore);
+        QuestProgress.refreshTasks(Game.control);
+        assertEquals(0, smith.available.size());
+        QuestProgress.moveToDone(Game.control, ore);
+        QuestProgress.completeTasks(smith, Game.control);
+        assertTrue(Game.control.ready.contains(ore));
     }
 
     @Test

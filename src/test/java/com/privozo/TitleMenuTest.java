@@ -67,6 +67,20 @@ class TitleMenuTest extends GameTestBase {
     }
 
     @Test
+    void theTitlePagesTextsAndAsksBillingAsPlayDoes() {
+        press(115);
+        press(1053);
+        assertEquals("[10]", GameState.payment.requests.toString());
+        assertEquals(0, GameState.flags[0]);
+        assertTrue(top() instanceof NoticeDialog);
+        MessageDialog about = new MessageDialog(15);
+        about.setText("1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11\n12\n13\n14\n15\n16\n17\n18\n19\n20");
+        host().push(about);
+        press(1017);
+        assertTrue(about.page.scroll > 0);
+    }
+
+    @Test
     void moreGamesOpensThePlatformsPage() {
         start(0, true);
         press(104);

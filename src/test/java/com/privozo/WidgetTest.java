@@ -95,6 +95,8 @@ class WidgetTest extends GameTestBase {
     void messageBoxShowsThePortraitItsTextNames() {
         MessageBox left = new MessageBox("101你好");
         assertSame(left.frames[0], left.frame);
+        assertEquals("你好", left.page.lines.elementAt(0));
+        assertEquals("3你好", new MessageBox("3你好").page.lines.elementAt(0));
         for (int i = 0; i < 14; i++) {
             left.draw(g);
         }
@@ -114,7 +116,7 @@ class WidgetTest extends GameTestBase {
         banner.kind = 3;
         banner.text = "abc";
         banner.textX = 20;
-        banner.life = 1000;
+        banner.life = 1;
         int frames = 0;
         while (!banner.done && frames < 1000) {
             banner.draw(g);
@@ -128,6 +130,16 @@ class WidgetTest extends GameTestBase {
         note.draw(g);
         note.draw(g);
         assertEquals(-1, note.life);
+    }
+
+    @Test
+    void floatingGlyphsAreEachDrawnOnce() {
+        FloatingText glyphs = new FloatingText();
+        glyphs.kind = 2;
+        glyphs.text = "abc";
+        glyphs.glyphs = new short[3][4];
+        glyphs.draw(g);
+        assertEquals(3 * (ByteUtil.lineHeight / 2), g.penX);
     }
 
     @Test

@@ -94,6 +94,7 @@ public final class QuestProgress {
         Scene sceneRef = Game.scene;
         boolean found = false;
         if (sceneRef != null) {
+            npcsById = new ObjectMap();
             for (int i = 0; i < sceneRef.records.size(); i++) {
                 npc = (DataRecord) sceneRef.records.elementAt(i);
                 if (npc.getType() == 2) {
@@ -121,7 +122,7 @@ public final class QuestProgress {
                 if (npc != null) {
                     int k;
                     // A record with no prerequisite is offered to its giver unless a task with its
-                    // ID is already tracked.
+                    // ID is already tracked or offered.
                     if (parentKey <= 0) {
                         boolean present = false;
                         k = 0;
@@ -136,7 +137,7 @@ public final class QuestProgress {
                                 k++;
                             }
                         }
-                        if (!present) {
+                        if (!present && !containsTask(npc.available, task2)) {
                             npc.available.addElement(fromRecord(gameRecord));
                         }
                     } else {
@@ -146,7 +147,7 @@ public final class QuestProgress {
                             QuestProgress other = (QuestProgress) DataLoader.quests.elementAt(k);
                             byte kind = ByteUtil.getByte(other.flags, 3);
                             GameRecord otherRecord = GameRecord.getRecord(ByteUtil.getShort(other.shorts, 3));
-                            if (other.getId() == task2.getId()) {
+                            if (other.getId() == task2.getId() || other.getId() == parentKey && kind == 3) {
                                 switch (kind) {
                                     case 0:
                                         break;
@@ -154,7 +155,7 @@ public final class QuestProgress {
                                     case 2:
                                         break;
                                     case 3:
-                                        if (parentKey == other.getId() && !containsTask(holder.ready, task2)) {
+                                        if (parentKey == other.getId() && !containsTask(DataLoader.quests, task2)) {
                                             matched = true;
                                             break;
                                         }
@@ -247,6 +248,7 @@ public final class QuestProgress {
                     QuestProgress other = (QuestProgress) to.available.elementAt(j);
                     if (task.getId() == other.getId()) {
                         from.unfinished.removeElement(task);
+                        i--;
                         if (!(((int) ByteUtil.getShort(gameRecord.values, (int) GameRecord.NPC_1)) != npcKey)) {
                             ByteUtil.setByte(task.flags, 0, (byte) 1);
                             addEvents(gameRecord, GameRecord.EVENT_NPC_1);
@@ -312,7 +314,7 @@ public final class QuestProgress {
                 // the sum of the three flags could never reach 3.
                 if (giverId != -1) {
                     owner = (DataRecord) npcsById.get(new Integer(giverId));
-                    if (owner != null) {
+                    if (!(owner == null || containsTask(owner.unfinished, task))) {
                         owner.unfinished.addElement(task);
                     }
                 } else {
@@ -321,7 +323,7 @@ public final class QuestProgress {
                 short finisherId = ByteUtil.getShort(record.values, (int) GameRecord.NPC_2);
                 if (finisherId != -1) {
                     owner = (DataRecord) npcsById.get(new Integer(finisherId));
-                    if (owner != null) {
+                    if (!(owner == null || containsTask(owner.unfinished, task))) {
                         owner.unfinished.addElement(task);
                     }
                 } else {
@@ -330,7 +332,7 @@ public final class QuestProgress {
                 short helperId = ByteUtil.getShort(record.values, (int) GameRecord.NPC_3);
                 if (helperId != -1) {
                     owner = (DataRecord) npcsById.get(new Integer(helperId));
-                    if (owner != null) {
+                    if (!(owner == null || containsTask(owner.unfinished, task))) {
                         owner.unfinished.addElement(task);
                     }
                 } else {
@@ -425,6 +427,7 @@ public final class QuestProgress {
                             if (task == other2) {
                                 ByteUtil.setByte(other2.flags, 3, (byte) 1);
                                 to.done.removeElement(other2);
+                                to.ready.addElement(other2);
                                 from.ready.removeElement(task);
                                 unlockDependents(from, task);
                                 addEvents(gameRecord, GameRecord.EVENT_COMPLETE);
@@ -494,6 +497,7 @@ public final class QuestProgress {
                 if (!(((int) task.getId()) != ByteUtil.getShort(gameRecord.values, (int) GameRecord.PREREQUISITE))) {
                     holder.done.removeElement(other);
                     holder.available.addElement(other);
+                    i--;
                 }
             }
         }

@@ -107,7 +107,7 @@ public class Calculate_two extends Battle {
                 places[j * 2] = pos.getX();
             }
         }
-        for (int k = 0, t = 0, end = list[2]; k < count; ++k) {
+        for (int k = 0, t = -3, end = 0; k < count; ++k) {
             while (k >= end) {
                 t += 3;
                 end += list[t + 2];

@@ -386,10 +386,9 @@ public final class PathFinder {
      * @param y y坐标
      */
     private void markClosed(int x, int y) {
+        // Decrements only when the cell was open, so the count never passes 0.
+        openCount -= openState[y][x];
         openState[y][x] = 0;
-        // Decrements even when the cell was not open. findPath opens the start before closing it
-        // to keep the count balanced.
-        openCount--;
     }
 
     /**

@@ -18,7 +18,8 @@ public abstract class Effects {
     /** The last sound effect played, -1 for none. */
     public int lastEffect = -1;
     private DealMenu menu = new DealMenu();
-    private DealGame play = new DealGame();
+    /** Play's dealer; the title's hands it the commands that page a text or buy. */
+    public DealGame play = new DealGame();
 
     public Effects() {
         menu.host = host;

@@ -33,6 +33,8 @@ public final class MyGame extends Game {
     public static int GROUND_Y = 254;
     /** Milliseconds a frame takes. */
     public static int FRAME_MS = 50;
+    /** Frames between the skills the hero casts on its own while 自动开 is on. */
+    public static int AUTO_FRAMES = 40;
 
     public static DataRecord hero = null;
     /** The lanes spawns fill, middle first; lanes[n] holds the units standing in lane n. */
@@ -186,7 +188,16 @@ public final class MyGame extends Game {
         }
     }
 
+    /**
+     * The next stage of the campaign. Its last row is the challenge stage, which the campaign does
+     * not run into: past the row before it play ends through 1018, the winnings collected.
+     */
     public static void nextStage() {
+        if (progress.stats[2] + 2 >= DataLoader.getTable(TABLE_STAGES).rows.length) {
+            progress.values[8] = 0;
+            gameInstance.host.dealer.handleCommand(1018, null);
+            return;
+        }
         ((MyGame) gameInstance).startStage(progress.stats[2] + 1);
     }
 
@@ -278,6 +289,10 @@ public final class MyGame extends Game {
             return;
         }
         if (!host.isEmpty() || scene.state[4] != 0 || timeOut) {
+            // once the trial time is spent its dialog shows whenever nothing else does
+            if (timeOut && host.isEmpty()) {
+                Screen.handler.showTrialEnded();
+            }
             return;
         }
         // the trial time runs only in a channel that has one, until the full version is bought
@@ -306,6 +321,14 @@ public final class MyGame extends Game {
                 rules.checkState(hero);
             }
             if (hero.target != null) {
+                // 自动开 (stats[19]): every AUTO_FRAMES frames on a target the hero casts the next
+                // of skills 0..3 it can pay for; values[10] counts those frames
+                if (progress.stats[19] != 0 && ++progress.values[10] % AUTO_FRAMES == 0) {
+                    int auto = progress.values[10] / AUTO_FRAMES % 4;
+                    if (checkSkill(auto) == 0) {
+                        castSkill(auto, hero.target);
+                    }
+                }
                 if (rules.canTarget(hero, hero.target)) {
                     attack(hero, hero.target);
                 } else {

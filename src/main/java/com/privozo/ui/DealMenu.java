@@ -116,6 +116,12 @@ public class DealMenu extends Screen {
 			host.push(notice);
 			break;
 		}
+		case 1017:
+		case 1026:
+		case 1053:
+			// 翻页和购买正版与游戏中相同
+			Game2.getInstance().current.play.handleCommand(chapter, c);
+			break;
 		
 		}
 	}

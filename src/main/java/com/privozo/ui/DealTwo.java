@@ -111,7 +111,7 @@ public class DealTwo
   @Override
   public final void showTrialEnded()
   {
-    MessageDialog mess = new MessageDialog(19);
+    MessageDialog mess = new MessageDialog(31);
     mess.setText(String.valueOf(AppInfo.appName) + "\u0012\u8bd5\u73a9\u65f6\u95f4\u7ed3\u675f");
     mess.buttons[0][7] = 30010;
     Game2.getInstance().current.host.push(mess);

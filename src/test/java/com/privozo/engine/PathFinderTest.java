@@ -46,6 +46,14 @@ class PathFinderTest {
     }
 
     @Test
+    void aBoxedInStartGivesNull() {
+        terrain(5, 5, new int[][]{{1, 0}, {0, 1}, {1, 1}});
+        PathFinder finder = new PathFinder();
+        assertTimeoutPreemptively(java.time.Duration.ofSeconds(5), () -> assertNull(finder.findPath((byte) 0, (byte) 0, (byte) 4, (byte) 4)));
+        assertNotNull(finder.message);
+    }
+
+    @Test
     void mapKeysMatchByStringFormAndTheEarliestWins() {
         ObjectMap map = new ObjectMap();
         map.put(Integer.valueOf(1), "a");

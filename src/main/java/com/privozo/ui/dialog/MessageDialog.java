@@ -2,6 +2,7 @@ package com.privozo.ui.dialog;
 
 import com.privozo.data.DataLoader;
 import com.privozo.game.Game2;
+import com.privozo.game.com.GameState;
 import com.privozo.ui.GameEvent;
 import com.privozo.ui.ScreenHost;
 import com.privozo.ui.text.AppInfo;
@@ -62,8 +63,10 @@ public class MessageDialog extends GameEvent {
         page.back();
     }
 
+    /** The top-up of the trial time (1049, 1051) shows only where the channel has trial time. */
     public boolean isShown(int i) {
-        return buttons[i][1] >= 0 && buttons[i][2] != -1;
+        return buttons[i][1] >= 0 && buttons[i][2] != -1 && (DataLoader.configs[GameState.mode].trialTime > 0
+                || buttons[i][7] != 1049 && buttons[i][7] != 1051);
     }
 
     /** The label button i shows. */

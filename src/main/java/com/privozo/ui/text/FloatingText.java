@@ -37,7 +37,7 @@ public final class FloatingText {
 			Drawing.fillRect(g, x, y, width, height);
 			boolean flushed = false;
 			if (kind == 2) {
-				for (int i = 0; i < glyphs[i].length; i++) {
+				for (int i = 0; i < glyphs.length; i++) {
 					text.charAt(i);
 					Drawing.drawGlyph(g);
 				}
@@ -48,6 +48,7 @@ public final class FloatingText {
 				if (textX + ByteUtil.font.measure(text) < 0) {
 					done = true;
 				}
+				flushed = true;
 			} else {
 				int textWidth = ByteUtil.font.measure(text);
 				if (textWidth > width) {

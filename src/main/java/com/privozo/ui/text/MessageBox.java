@@ -70,7 +70,7 @@ public final class MessageBox {
         this.height = ByteUtil.lineHeight * 2 + 20 + info[3];
         AppInfo e = new AppInfo();
         page = e;
-        e.layout(text.substring(0), width - 20, height - 20 - info[3]);
+        e.layout(text.substring(frame == null ? 0 : 3), width - 20, height - 20 - info[3]);
         e.setBounds(new short[]{(short) (this.left + 10), (short) (this.top + 10),
                 (short) (width - 20), (short) (height - 20 - info[3])});
         e.priority = 7000;
