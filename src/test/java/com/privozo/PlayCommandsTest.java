@@ -124,6 +124,12 @@ class PlayCommandsTest extends GameTestBase {
         select(4);
         assertEquals(DataLoader.getString(19), text());
         assertEquals(100, Game.progress.values[9]);
+        Game.progress.items[10] = 1;
+        ByteUtil.setShort(Game.player.shortAttrs, DataRecord.LEVEL, (short) 5);
+        host().closeTop();
+        select(4);
+        assertEquals(1, Game.progress.items[10]);
+        assertEquals(100, Game.progress.values[9]);
     }
 
     @Test

@@ -151,6 +151,7 @@ class WidgetTest extends GameTestBase {
             dialogue.render(g);
         }
         assertEquals(dialogue.height / 14, dialogue.slideStep);
+        dialogue.items[0] = java.util.Arrays.copyOf(dialogue.items[0], 8);
         dialogue.onTouch(dialogue.left + 140, dialogue.top + 230);
         assertTrue(dialogue.selected);
         assertEquals(109, game.current.lastEffect);

@@ -40,7 +40,6 @@ public final class ObjectMap {
 			myHead.prev = lstData;
 			myHead.next = lstData;
 		}
-		// head.count drops on remove, while size is changed only here.
 		++myHead.count;
 		++size;
 	}
@@ -65,6 +64,7 @@ public final class ObjectMap {
 						myHead.prev = next.prev;
 					}
 					--myHead.count;
+					--size;
 				}
 
 				return;

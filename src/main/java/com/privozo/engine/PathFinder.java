@@ -102,8 +102,8 @@ public final class PathFinder {
      */
     private void relax(int x, int y, int targetX, int targetY) {
         short cj;// 当前点的代价（到此点为止）
-        // 当前格子的地形代价，默认为0
-        int currentTerrainCosts = terrain[y][x] == 1 ? 1 : 0;
+        // 每走一步代价为1，再加上当前格子的地形代价
+        int currentTerrainCosts = terrain[y][x] + 1;
         switch (directions[y][x]) {
             case 1:
                 cj = (short) (currentTerrainCosts + costs[y - 1][x]);
@@ -240,7 +240,7 @@ public final class PathFinder {
                 relax(x + 1, y, targetX, targetY);
             } else if (openState[y][x + 1] == 1) {
                 short tmpCost = costs[y][x];
-                tmpCost += terrain[y][x + 1] == 1 ? 1 : 0;
+                tmpCost += terrain[y][x + 1] + 1;
                 if (tmpCost < costs[y][x + 1]) {
                     setDirection(x + 1, y, /* west */3);
                     relax(x + 1, y, targetX, targetY);
@@ -255,7 +255,7 @@ public final class PathFinder {
                 relax(x - 1, y, targetX, targetY);
             } else if (openState[y][x - 1] == 1) {
                 short tmpCost = costs[y][x];
-                tmpCost += terrain[y][x - 1] == 1 ? 1 : 0;
+                tmpCost += terrain[y][x - 1] + 1;
                 if (tmpCost < costs[y][x - 1]) {
                     setDirection(x - 1, y, /* east */4);
                     relax(x - 1, y, targetX, targetY);
@@ -270,7 +270,7 @@ public final class PathFinder {
                 relax(x, y + 1, targetX, targetY);
             } else if (openState[y + 1][x] == 1) {
                 short tmpCost = costs[y][x];
-                tmpCost += terrain[y + 1][x] == 1 ? 1 : 0;
+                tmpCost += terrain[y + 1][x] + 1;
                 if (tmpCost < costs[y + 1][x]) {
                     setDirection(x, y + 1, /* north */1);
                     relax(x, y + 1, targetX, targetY);
@@ -285,7 +285,7 @@ public final class PathFinder {
                 relax(x, y - 1, targetX, targetY);
             } else if (openState[y - 1][x] == 1) {
                 short tmpCost = costs[y][x];
-                tmpCost += terrain[y - 1][x] == 1 ? 1 : 0;
+                tmpCost += terrain[y - 1][x] + 1;
                 if (tmpCost < costs[y - 1][x]) {
                     setDirection(x, y - 1, /* south */2);
                     relax(x, y - 1, targetX, targetY);
@@ -304,7 +304,7 @@ public final class PathFinder {
                     relax(x - 1, y - 1, targetX, targetY);
                 } else if (openState[y - 1][x - 1] == 1) {
                     short tmpCost = costs[y][x];
-                    tmpCost += terrain[y - 1][x - 1] == 1 ? 1 : 0;
+                    tmpCost += terrain[y - 1][x - 1] + 1;
                     if (tmpCost < costs[y - 1][x - 1]) {
                         setDirection(x - 1, y - 1, /* southeast */8);
                         relax(x - 1, y - 1, targetX, targetY);
@@ -319,7 +319,7 @@ public final class PathFinder {
                     relax(x + 1, y - 1, targetX, targetY);
                 } else if (openState[y - 1][x + 1] == 1) {
                     short tmpCost = costs[y][x];
-                    tmpCost += terrain[y - 1][x + 1] == 1 ? 1 : 0;
+                    tmpCost += terrain[y - 1][x + 1] + 1;
                     if (tmpCost < costs[y - 1][x + 1]) {
                         setDirection(x + 1, y - 1, /* southwest */7);
                         relax(x + 1, y - 1, targetX, targetY);
@@ -334,7 +334,7 @@ public final class PathFinder {
                     relax(x - 1, y + 1, targetX, targetY);
                 } else if (openState[y + 1][x - 1] == 1) {
                     short tmpCost = costs[y][x];
-                    tmpCost += terrain[y + 1][x - 1] == 1 ? 1 : 0;
+                    tmpCost += terrain[y + 1][x - 1] + 1;
                     if (tmpCost < costs[y + 1][x - 1]) {
                         setDirection(x - 1, y + 1, /* northeast */6);
                         relax(x - 1, y + 1, targetX, targetY);
@@ -350,7 +350,7 @@ public final class PathFinder {
                     relax(x + 1, y + 1, targetX, targetY);
                 } else if (openState[y + 1][x + 1] == 1) {
                     short tmpCost = costs[y][x];
-                    tmpCost += terrain[y + 1][x + 1] == 1 ? 1 : 0;
+                    tmpCost += terrain[y + 1][x + 1] + 1;
                     if (tmpCost < costs[y + 1][x + 1]) {
                         setDirection(x + 1, y + 1, /* northwest */5);
                         relax(x + 1, y + 1, targetX, targetY);

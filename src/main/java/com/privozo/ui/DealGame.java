@@ -174,12 +174,12 @@ public class DealGame extends Screen{
 							handleCommand(1043, dialog);
 							return;
 						}
-						// The skill level is raised only while dialog 50 is on the host.
+						// The skill level is raised and paid for only while dialog 50 is on the host.
 						if (((ToggleDialog) host.find((short) 50)) != null) {
 							Game.progress.items[skill + 10]++;
 							MyGame.updateSkills();
+							Game.progress.values[9] -= cost;
 						}
-						Game.progress.values[9] -= cost;
 						Game2.getInstance().current.playEffect(101);
 					}
 				}

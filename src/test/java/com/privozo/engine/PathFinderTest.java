@@ -33,6 +33,9 @@ class PathFinderTest {
             assertFalse(path[i][0] == 2 && path[i][1] < 4);
             assertTrue(Math.abs(path[i][0] - path[i - 1][0]) <= 1 && Math.abs(path[i][1] - path[i - 1][1]) <= 1);
         }
+        terrain(5, 5, new int[][]{{3, 3}});
+        path = new PathFinder().findPath((byte) 4, (byte) 2, (byte) 3, (byte) 4);
+        assertArrayEquals(new byte[][]{{3, 4}, {4, 3}, {4, 2}}, path);
     }
 
     @Test

@@ -169,7 +169,7 @@ public class Dialogue_two extends Screen {
 			}
 		}
 		for (int i = 0; i < items.length; i++) {
-			if (items[i].length >= 8 && items[i][9] != 1) {
+			if (items[i].length >= 8 && (items[i].length < 10 || items[i][9] != 1)) {
 				if (ByteUtil.hitTest(x, y, 2, 2, left + items[i][3], top + items[i][4], items[i][5],
 						items[i][6])) {
 					// selected latches, so only the first hit starts the delay and plays effect

@@ -39,7 +39,7 @@ public final class MessageBox {
      */
     public MessageBox(String text) {
         // a leading "1nn" or "2nn" selects sprite nn, shown on the left or right side
-        if ((text.charAt(0) == '1' || text.charAt(0) == '2') && (text.charAt(1) >= 48 && text.charAt(1) <= 57) &&
+        if (text.length() > 2 && (text.charAt(0) == '1' || text.charAt(0) == '2') && (text.charAt(1) >= 48 && text.charAt(1) <= 57) &&
                 (text.charAt(2) >= 48 && text.charAt(2) <= 57)) {
             int spriteId = Integer.parseInt(text.substring(1, 3));
             Element e = new ImageElement((SpriteData) DataLoader.loadSpriteData(spriteId));
