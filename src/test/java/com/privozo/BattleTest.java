@@ -5,16 +5,16 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.privozo.data.BattleUnit;
 import com.privozo.data.DataLoader;
 import com.privozo.data.DataRecord;
-import com.privozo.engine.Calculate_two;
+import com.privozo.engine.LaneBattle;
 import com.privozo.game.Game;
 import com.privozo.game.MyGame;
 import com.privozo.util.ByteUtil;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The Calculate_two rules on units made by DataLoader, and the battle effect units. */
+/** The LaneBattle rules on units made by DataLoader, and the battle effect units. */
 class BattleTest extends GameTestBase {
-    private Calculate_two rules = new Calculate_two();
+    private LaneBattle rules = new LaneBattle();
 
     private DataRecord unit(int species, int x) {
         DataRecord u = DataLoader.load(new DataRecord(), DataLoader.getTemplate(species));

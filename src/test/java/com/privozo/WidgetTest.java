@@ -2,11 +2,11 @@ package com.privozo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.privozo.engine.MapEngine_two;
+import com.privozo.engine.BlankMapRenderer;
 import com.privozo.engine.Renderer;
 import com.privozo.engine.Scene;
 import com.privozo.game.Game2;
-import com.privozo.ui.text.Dialogue_two;
+import com.privozo.ui.text.Dialogue;
 import com.privozo.ui.text.FloatingText;
 import com.privozo.ui.text.MessageBox;
 import com.privozo.ui.text.OptionMenu;
@@ -47,7 +47,7 @@ class WidgetTest extends GameTestBase {
 
     @Test
     void rendererDrawsTheSceneAndMapEngineTwoNothing() {
-        new MapEngine_two().render(new Scene(800, 320, 254), g, 0, 0);
+        new BlankMapRenderer().render(new Scene(800, 320, 254), g, 0, 0);
         assertEquals(0, pixel(5, 5));
         new Renderer() {
         }.render(new Scene(800, 320, 254), g, 0, 0);
@@ -144,7 +144,7 @@ class WidgetTest extends GameTestBase {
 
     @Test
     void dialogueSlidesInAndOutWhenItsButtonIsTouched() {
-        Dialogue_two dialogue = new Dialogue_two();
+        Dialogue dialogue = new Dialogue();
         dialogue.open("你好");
         assertSame(host(), dialogue.focus);
         for (int i = 0; i <= dialogue.height / 14; i++) {

@@ -7,9 +7,9 @@ import com.privozo.data.LevelInfo;
 import com.privozo.data.RewardHandler;
 import com.privozo.engine.Battle;
 import com.privozo.engine.BattleUtil;
-import com.privozo.engine.Calculate_two;
+import com.privozo.engine.BlankMapRenderer;
 import com.privozo.engine.Element;
-import com.privozo.engine.MapEngine_two;
+import com.privozo.engine.LaneBattle;
 import com.privozo.engine.Renderer;
 import com.privozo.engine.Scene;
 import com.privozo.game.com.GameState;
@@ -23,7 +23,7 @@ import java.util.Vector;
 
 /**
  * The game: a stage of table 144 is a lane fight between the hero (and what it summons) and the
- * enemy, under the Calculate_two rules. The hero targets on its own, or walks while left or right
+ * enemy, under the LaneBattle rules. The hero targets on its own, or walks while left or right
  * is held; select opens its skills on the target. A stage is won when no enemy stands.
  */
 public final class MyGame extends Game {
@@ -48,7 +48,7 @@ public final class MyGame extends Game {
     public static int storeItem = -1;
     public static int[] skillCosts = new int[5];
 
-    public Battle rules = new Calculate_two();
+    public Battle rules = new LaneBattle();
     public Renderer renderer = null;
     /** BattleUnits: hits and other short effects. */
     public Vector battleUnits = new Vector();
@@ -217,7 +217,7 @@ public final class MyGame extends Game {
         battleUnits.removeAllElements();
         stage = new Stage(row[0], row[8]);
         scene = new Scene(row[8], Game2.canvasHeight, GROUND_Y);
-        renderer = row[5] == 1 ? new MapEngine_two() : new Renderer() {
+        renderer = row[5] == 1 ? new BlankMapRenderer() : new Renderer() {
         };
         DataRecord unit = new DataRecord();
         ByteUtil.setByte(unit.byteAttrs, DataRecord.UNIT_TYPE, (byte) 1);

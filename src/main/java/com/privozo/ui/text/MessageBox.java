@@ -2,7 +2,7 @@ package com.privozo.ui.text;
 
 import com.privozo.data.DataLoader;
 import com.privozo.data.SpriteData;
-import com.privozo.data.sEffect;
+import com.privozo.data.Effect;
 import com.privozo.engine.Element;
 import com.privozo.engine.ImageElement;
 import com.privozo.game.Game2;
@@ -29,8 +29,8 @@ public final class MessageBox {
     public byte pageIndex = 0;
     public short step = 0;
     public Object payload = null;
-    public sEffect effects[] = null;
-    public sEffect effect = null;
+    public Effect effects[] = null;
+    public Effect effect = null;
 
     public static short iconId = 0;
 

@@ -10,7 +10,7 @@ import com.privozo.util.ByteUtil;
 /**
  * Battle rules variant in which every override is final.
  */
-public class Calculate_two extends Battle {
+public class LaneBattle extends Battle {
 
     @Override
     public final int computeRange(DataRecord u, int s, int t) {

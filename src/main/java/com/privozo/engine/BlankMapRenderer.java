@@ -5,7 +5,7 @@ import com.privozo.util.Graphics;
 /**
  * Overrides render to draw nothing, so scene.draw is never called for this map.
  */
-public class MapEngine_two extends Renderer {
+public class BlankMapRenderer extends Renderer {
 
   @Override
   public final void render(Scene scene, Graphics g, int x, int y) {

@@ -13,7 +13,7 @@ import com.privozo.util.Graphics;
  * A dialog that slides down from above the screen into its place and slides back up once closed.
  * In phase 1 it is instead a static centred panel that only the select key can close.
  */
-public class Dialogue_two extends Screen {
+public class Dialogue extends Screen {
 	public int left, top, width;
 	public short items[][] = null;
 	public AppInfo page = null;

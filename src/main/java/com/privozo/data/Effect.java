@@ -3,5 +3,5 @@ package com.privozo.data;
 /**
  * Type of the effect slots a MessageBox carries.
  */
-public final class sEffect {
+public final class Effect {
 }
