@@ -25,7 +25,7 @@ public class DataRecord {
     public static byte ATTACK_RANGE = 3;
     public static byte WAIT_COUNT = 4;
     public static byte SIGHT_RANGE = 5;
-    public static byte JOGS = 6;
+    public static byte REVIVE = 6;
     public static byte SPECIES = 7;
     public static byte SPRITE = 8;
     // indices into intAttrs

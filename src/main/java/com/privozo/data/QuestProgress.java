@@ -118,7 +118,7 @@ public final class QuestProgress {
                 short parentKey = gameRecord.getValue(GameRecord.PREREQUISITE);
                 short npcValue = gameRecord.getValue(GameRecord.GIVER);
                 npc = (DataRecord) npcsById.get(new Integer(npcValue));
-                QuestProgress task2 = fromRecord(gameRecord);
+                QuestProgress recordTask = fromRecord(gameRecord);
                 if (npc != null) {
                     int k;
                     // A record with no prerequisite is offered to its giver unless a task with its
@@ -137,7 +137,7 @@ public final class QuestProgress {
                                 k++;
                             }
                         }
-                        if (!present && !containsTask(npc.available, task2)) {
+                        if (!present && !containsTask(npc.available, recordTask)) {
                             npc.available.addElement(fromRecord(gameRecord));
                         }
                     } else {
@@ -147,7 +147,7 @@ public final class QuestProgress {
                             QuestProgress other = (QuestProgress) DataLoader.quests.elementAt(k);
                             byte kind = ByteUtil.getByte(other.flags, 3);
                             GameRecord otherRecord = GameRecord.getRecord(ByteUtil.getShort(other.shorts, 3));
-                            if (other.getId() == task2.getId() || other.getId() == parentKey && kind == 3) {
+                            if (other.getId() == recordTask.getId() || other.getId() == parentKey && kind == 3) {
                                 switch (kind) {
                                     case 0:
                                         break;
@@ -155,7 +155,7 @@ public final class QuestProgress {
                                     case 2:
                                         break;
                                     case 3:
-                                        if (parentKey == other.getId() && !containsTask(DataLoader.quests, task2)) {
+                                        if (parentKey == other.getId() && !containsTask(DataLoader.quests, recordTask)) {
                                             matched = true;
                                             break;
                                         }
@@ -221,10 +221,10 @@ public final class QuestProgress {
                         // list. Both targets are checked by ID so repeated refreshes add nothing
                         // twice.
                         if (matched) {
-                            if (!containsTask(npc.available, task2)) {
+                            if (!containsTask(npc.available, recordTask)) {
                                 npc.available.addElement(fromRecord(gameRecord));
                             }
-                        } else if (!containsTask(npc.done, task2)) {
+                        } else if (!containsTask(npc.done, recordTask)) {
                             npc.done.addElement(fromRecord(gameRecord));
                         }
                     }
@@ -406,9 +406,9 @@ public final class QuestProgress {
                             removeTask(to.done, other);
                             to.ready.addElement(other);
                             unlockDependents(from, task);
-                            GameRecord gameRecord3 = GameRecord.getRecord(other.shorts[3]);
-                            addEvents(gameRecord3, GameRecord.EVENT_COMPLETE);
-                            short value = gameRecord3.getValue(GameRecord.TRIGGER);
+                            GameRecord otherRecord = GameRecord.getRecord(other.shorts[3]);
+                            addEvents(otherRecord, GameRecord.EVENT_COMPLETE);
+                            short value = otherRecord.getValue(GameRecord.TRIGGER);
                             // A TRIGGER of -1 means no trigger fires.
                             if (value != -1) {
                                 QuestTrigger.fire(value);
@@ -423,17 +423,17 @@ public final class QuestProgress {
                     if (from.getKey() / 1000 == targetNpcId) {
                         System.out.println(new StringBuffer().append("Game.control.close.size()=").append(Game.control.done.size()).toString());
                         for (int j = 0; j < Game.control.done.size(); j++) {
-                            QuestProgress other2 = (QuestProgress) to.done.elementAt(j);
-                            if (task == other2) {
-                                ByteUtil.setByte(other2.flags, 3, (byte) 1);
-                                to.done.removeElement(other2);
-                                to.ready.addElement(other2);
+                            QuestProgress other = (QuestProgress) to.done.elementAt(j);
+                            if (task == other) {
+                                ByteUtil.setByte(other.flags, 3, (byte) 1);
+                                to.done.removeElement(other);
+                                to.ready.addElement(other);
                                 from.ready.removeElement(task);
                                 unlockDependents(from, task);
                                 addEvents(gameRecord, GameRecord.EVENT_COMPLETE);
-                                short val = gameRecord.getValue(GameRecord.TRIGGER);
-                                if (val != -1) {
-                                    QuestTrigger.fire(val);
+                                short value = gameRecord.getValue(GameRecord.TRIGGER);
+                                if (value != -1) {
+                                    QuestTrigger.fire(value);
                                     return;
                                 }
                                 return;
@@ -476,14 +476,14 @@ public final class QuestProgress {
      * Equality here is by ID, not object identity.
      */
     private static boolean containsTask(Vector vector, QuestProgress task) {
-        boolean z = false;
+        boolean found = false;
         for (int i = 0; i < vector.size(); i++) {
             if (((QuestProgress) vector.elementAt(i)).getId() == task.getId()) {
-                z = true;
+                found = true;
                 break;
             }
         }
-        return z;
+        return found;
     }
 
     /**

@@ -8,19 +8,19 @@ public final class ObjectMap {
 	MapNode head = new MapNode();
 	public int size = 0;
 
-	public final Object get(Object key0) {
-		MapNode mi;
-		Object sectorMatchedElement;
+	public final Object get(Object key) {
+		MapNode node;
+		Object value;
 		// Keys compare by string form, so 1 and "1" match, and null matches "null".
-		for (mi = head.next; (mi != null)
-				&& !(((MapNode) mi.entry).key + "").equals(key0 + "");
-		mi = mi.next);
-		if (mi == null || mi.entry == null) {
-			sectorMatchedElement = null;
+		for (node = head.next; (node != null)
+				&& !(((MapNode) node.entry).key + "").equals(key + "");
+		node = node.next);
+		if (node == null || node.entry == null) {
+			value = null;
 		} else {
-			sectorMatchedElement = ((MapNode) mi.entry).value;
+			value = ((MapNode) node.entry).value;
 		}
-		return sectorMatchedElement;
+		return value;
 	}
 
 	/**
@@ -30,15 +30,15 @@ public final class ObjectMap {
 	public final void put(Object key, Object value) {
 		MapNode entry = new MapNode(key, value);
 		MapNode myHead = head;
-		MapNode lstData = new MapNode();
-		lstData.entry = entry;
+		MapNode node = new MapNode();
+		node.entry = entry;
 		if (myHead.prev != null) {
-			lstData.prev = myHead.prev;
-			myHead.prev.next = lstData;
-			myHead.prev = lstData;
+			node.prev = myHead.prev;
+			myHead.prev.next = node;
+			myHead.prev = node;
 		} else {
-			myHead.prev = lstData;
-			myHead.next = lstData;
+			myHead.prev = node;
+			myHead.next = node;
 		}
 		++myHead.count;
 		++size;

@@ -305,8 +305,8 @@ public final class MyGame extends Game {
             }
         }
         if (hero.isDead()) {
-            if (ByteUtil.getShort(hero.shortAttrs, DataRecord.JOGS) == 1) {
-                ByteUtil.setShort(hero.shortAttrs, DataRecord.JOGS, (short) 0);
+            if (ByteUtil.getShort(hero.shortAttrs, DataRecord.REVIVE) == 1) {
+                ByteUtil.setShort(hero.shortAttrs, DataRecord.REVIVE, (short) 0);
                 hero.initStats();
             } else {
                 show(30);

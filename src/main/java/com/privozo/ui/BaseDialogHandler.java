@@ -7,15 +7,15 @@ package com.privozo.ui;
 public abstract class BaseDialogHandler {
     public abstract void showSecTry();
 
-    public abstract void onStartGame(ScreenHost ch);
+    public abstract void onStartGame(ScreenHost host);
 
     public abstract void onSdkAction();
 
-    public abstract void showAbout(ScreenHost ch);
+    public abstract void showAbout(ScreenHost host);
 
-    public abstract void showHelp(ScreenHost ch, String c);
+    public abstract void showHelp(ScreenHost host, String text);
 
-    public abstract void showRules(ScreenHost ch);
+    public abstract void showRules(ScreenHost host);
 
     public abstract void resumeGame();
 

@@ -22,9 +22,9 @@ public class DealGame extends Screen{
 	public Sdk sdk = null;
 	
 	private void showNumberDialog(int i){
-		ChoiceDialog arith = new ChoiceDialog();
-		arith.setValue(i);
-		host.push(arith);
+		ChoiceDialog choice = new ChoiceDialog();
+		choice.setValue(i);
+		host.push(choice);
 	}
 
 	// 显示提示消息
@@ -106,15 +106,15 @@ public class DealGame extends Screen{
 			host.closeTop();
 			// Built-in text is kept unless a config exists for the current mode, in which case
 			// texts[4] replaces it.
-			String cost = "\u662f\u5426\u9000\u51fa\u6e38\u620f?";
+			String tip = "\u662f\u5426\u9000\u51fa\u6e38\u620f?";
 			if(DataLoader.configs != null  && (GameState.mode < DataLoader.configs.length)){
-				cost = DataLoader.configs[GameState.mode].texts[4];
+				tip = DataLoader.configs[GameState.mode].texts[4];
 			}
-			MessageDialog state7 = new MessageDialog(16);
-			state7.setText(cost);
+			MessageDialog confirm = new MessageDialog(16);
+			confirm.setText(tip);
 			// Confirming this dialog sends 1008.
-			state7.buttons[0][7] = 1008;
-			host.push(state7);
+			confirm.buttons[0][7] = 1008;
+			host.push(confirm);
 		}
 			break;
 		case 1008:
@@ -214,10 +214,10 @@ public class DealGame extends Screen{
 				// Outside mode 5, skill 4 needs the player level plus one to stay below stats[2] +
 				// 4, e.g. under 7 when stats[2] is 3. The break skips checkSkill.
 				if(skill == 4){
-					int score = ByteUtil.getValue(Game.player.shortAttrs, (int) DataRecord.LEVEL);
-					score++;
+					int level = ByteUtil.getValue(Game.player.shortAttrs, (int) DataRecord.LEVEL);
+					level++;
 					if(GameState.mode != 5){
-						if(score >= Game.progress.stats[2] + 4){
+						if(level >= Game.progress.stats[2] + 4){
 							showMessage(DataLoader.getString(62) + (Game.progress.stats[2]+4) + DataLoader.getString(63));
 							break;
 						}
@@ -225,17 +225,17 @@ public class DealGame extends Screen{
 				}
 				// 0 casts, 2 routes to the 1043 prompt for skill 4 and to 1033 otherwise, 1 shows
 				// a message, and any other result does nothing.
-				int des = MyGame.checkSkill(skill);
-				if (des == 0) {
+				int state = MyGame.checkSkill(skill);
+				if (state == 0) {
 					((MyGame) Game.gameInstance).castSkill(dialog.getSelection(), record);
 				} 
-				else if (des == 2) {
+				else if (state == 2) {
 					if(skill == 4){
 						host.dealer.handleCommand(1043, null);
 					} else {
 						host.dealer.handleCommand(1033, null);
 					}
-				} else if (des == 1) {
+				} else if (state == 1) {
 					if(GameState.mode == 5){
 						showMessage(DataLoader.getString(42));
 					} else {
@@ -343,10 +343,10 @@ public class DealGame extends Screen{
 			}
 			break;
 		case 1029: {
-			MessageDialog boo = new MessageDialog(27);
-			boo.setText(DataLoader.getString(14));
-			boo.buttons[0][7] = 1031;
-			host.push(boo);
+			MessageDialog confirm = new MessageDialog(27);
+			confirm.setText(DataLoader.getString(14));
+			confirm.buttons[0][7] = 1031;
+			host.push(confirm);
 		}
 			break;
 		case 1030:
@@ -403,21 +403,21 @@ public class DealGame extends Screen{
 		case 1033: {
 			// Mode 2 only informs. Other modes add a button leading to 1023.
 			if (GameState.mode == 2) {
-				MessageDialog infound = new MessageDialog(19);
-				infound.setText(DataLoader.getString(11));
-				infound.init();
-				host.push(infound);
+				MessageDialog msg = new MessageDialog(19);
+				msg.setText(DataLoader.getString(11));
+				msg.init();
+				host.push(msg);
 			}	else {
-				MessageDialog infound = new MessageDialog(27);
+				MessageDialog msg = new MessageDialog(27);
 				if (GameState.mode == 5) {
-					infound.setText(DataLoader.getString(80));
+					msg.setText(DataLoader.getString(80));
 				}else if(GameState.mode == 3) {
-					infound.setText(DataLoader.getString(11));
+					msg.setText(DataLoader.getString(11));
 				}else{
-					infound.setText(DataLoader.getString(77));
+					msg.setText(DataLoader.getString(77));
 				}
-				infound.buttons[0][7] = 1023;
-				host.push(infound);
+				msg.buttons[0][7] = 1023;
+				host.push(msg);
 			}
 		}
 			break;
@@ -430,8 +430,8 @@ public class DealGame extends Screen{
 
 			// At stats[2] 1 no reward is added. Otherwise row[2] of table 144 goes to values[4].
 			if (Game.progress.stats[2] != 1) {
-				short[] m_pos = DataLoader.getTable(144).rows[Game.progress.stats[2]];
-				Game.progress.values[4] += m_pos[2];
+				short[] row = DataLoader.getTable(144).rows[Game.progress.stats[2]];
+				Game.progress.values[4] += row[2];
 			}
 			if(GameState.platform != null){
 				GameState.platform.showOffer();
@@ -450,10 +450,10 @@ public class DealGame extends Screen{
 		case 1036: {
 			// -1 means nothing is selected. The returned value is compared against the balance as
 			// a price.
-			int itemID = MyGame.getSelectedPrice();
-			if(itemID != -1){
-				int money = (Game.progress.values[9] % 100000000);
-				if (money < itemID) {
+			int price = MyGame.getSelectedPrice();
+			if(price != -1){
+				int balance = (Game.progress.values[9] % 100000000);
+				if (balance < price) {
 					handleCommand(1043, dialog);
 				} else {
 					MyGame.buySelected();
@@ -463,9 +463,9 @@ public class DealGame extends Screen{
 			break;
 			
 		case 1037: {
-			ToggleDialog myth = new ToggleDialog(false);
-			myth.init();
-			host.push(myth);
+			ToggleDialog skills = new ToggleDialog(false);
+			skills.init();
+			host.push(skills);
 		}
 			break;
 		case 1038:
@@ -476,7 +476,7 @@ public class DealGame extends Screen{
 					handleCommand(1043, dialog);
 				} else {
 					Game.progress.values[9] -= 2;
-					ByteUtil.setShort(Game.player.shortAttrs, DataRecord.JOGS, (short) 1);
+					ByteUtil.setShort(Game.player.shortAttrs, DataRecord.REVIVE, (short) 1);
 					host.closeTop();
 				}
 			}
@@ -498,14 +498,14 @@ public class DealGame extends Screen{
 		case 1042: {
 			// Dialog 51 must be on the host. chapter picks table 150 + chapter and tier picks the
 			// row. entry[4] is the level gate and entry[3] the cost.
-			StoreDialog overview = (StoreDialog) host.find((short) 51);
-			int chapter = overview.slot;
-			int item = overview.tier; 
-			short[] entry = DataLoader.getTable(chapter + 150).rows[item];
+			StoreDialog store = (StoreDialog) host.find((short) 51);
+			int chapter = store.slot;
+			int tier = store.tier; 
+			short[] entry = DataLoader.getTable(chapter + 150).rows[tier];
 			if (Game.player.shortAttrs[DataRecord.LEVEL] < entry[4]){
-				MessageDialog items = new MessageDialog(19);
-				items.setText(DataLoader.getString(69));
-				host.push(items);
+				MessageDialog msg = new MessageDialog(19);
+				msg.setText(DataLoader.getString(69));
+				host.push(msg);
 				break;
 			} else {
 				if ((Game.progress.values[9] % 100000000) < entry[3]) {
@@ -516,18 +516,17 @@ public class DealGame extends Screen{
 					// stats[chapter + 9] holds the owned row plus one, so 0 means nothing is
 					// owned. Only the difference in [5] is added, e.g. owning 2 (row 1 at 30) and
 					// buying row 4 at 80 adds 50.
-					int tier_i = Game.progress.stats[chapter+9];
-					short sub[] = DataLoader.getTable(chapter + 150).rows[item];
+					int owned = Game.progress.stats[chapter+9];
 					int add;
-					if(tier_i == 0){
-						add = sub[5];
+					if(owned == 0){
+						add = entry[5];
 					} else {
-						short[] subi = DataLoader.getTable(chapter + 150).rows[tier_i-1];
-						add = sub[5] - subi[5];
+						short[] ownedEntry = DataLoader.getTable(chapter + 150).rows[owned-1];
+						add = entry[5] - ownedEntry[5];
 					}
-					Game.progress.stats[chapter + 9] = (byte)(item+1);
+					Game.progress.stats[chapter + 9] = (byte)(tier+1);
 					
-					overview.refresh();
+					store.refresh();
 					MyGame.addItem(chapter, add);
 				}
 			}

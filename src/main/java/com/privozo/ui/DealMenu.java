@@ -4,7 +4,6 @@ import com.privozo.data.DataLoader;
 import com.privozo.game.com.GameState;
 import com.privozo.game.PlayerControl;
 import com.privozo.game.Game2;
-import com.privozo.game.com.PlatformSdk;
 import com.privozo.ui.dialog.MessageDialog;
 import com.privozo.ui.dialog.NoticeDialog;
 
@@ -15,9 +14,9 @@ public class DealMenu extends Screen {
 	 * Runs the base handler first, then dispatches on the menu command id.
 	 */
 	@Override
-	public final void handleCommand(int chapter, GameEvent c) {
-		super.handleCommand(chapter, c);
-		switch (chapter) {
+	public final void handleCommand(int index, GameEvent dialog) {
+		super.handleCommand(index, dialog);
+		switch (index) {
 		case 101: {
 			PlayerControl.showRanking();
 		}
@@ -26,24 +25,20 @@ public class DealMenu extends Screen {
 			// While flags[1] is below 2, a modal with string 66 leads to 117. Otherwise event 6 is
 			// posted with 11.
 			if (GameState.flags[1] < 2) {
-				MessageDialog msgarcana = new MessageDialog(16);
-				msgarcana.setText(DataLoader.getString(66));
-				msgarcana.buttons[0][7] = 117;
-				Game2.getInstance().current.host.showModal(msgarcana);
+				MessageDialog msg = new MessageDialog(16);
+				msg.setText(DataLoader.getString(66));
+				msg.buttons[0][7] = 117;
+				Game2.getInstance().current.host.showModal(msg);
 			} else {
 				GameState.events.post(6, (byte) 1, new int[]{11});
 			}
 			break;
 		case 103:
-			if(GameState.platform != null){
-				PlatformSdk platform = GameState.platform;
-			}
 			break;
 		case 104:
 			// Without a platform, the per-mode texts[3] address is opened, or the built-in default
 			// when no config exists for the mode.
 			if(GameState.platform != null){
-				PlatformSdk platform = GameState.platform;
 				Screen.openPlatformPage();
 			} else {
 				String uri = "www.kuguo.cn";
@@ -54,12 +49,12 @@ public class DealMenu extends Screen {
 			}
 			break;
 		case 105: {
-			String gabout = "\u5173\u4e8e\u6211\u4eec";
+			String text = "\u5173\u4e8e\u6211\u4eec";
 			if(DataLoader.configs != null  && (GameState.mode < DataLoader.configs.length)){
-				gabout = DataLoader.configs[GameState.mode].texts[1];
+				text = DataLoader.configs[GameState.mode].texts[1];
 			}
 			MessageDialog about = new MessageDialog(15);
-			about.setText(gabout);
+			about.setText(text);
 			host.push(about);
 		}
 
@@ -72,15 +67,15 @@ public class DealMenu extends Screen {
 				tip = DataLoader.configs[GameState.mode].texts[2];
 			}
 			
-			MessageDialog gexit = new MessageDialog(16);
-			gexit.setText(tip);
-			gexit.buttons[0][7] = 112;
-			host.push(gexit);
+			MessageDialog confirm = new MessageDialog(16);
+			confirm.setText(tip);
+			confirm.buttons[0][7] = 112;
+			host.push(confirm);
 		}
 			break;
 			
 		case 110: {
-			GameState.events.post(6, (byte) 1, new int[]{c.getSelection()});
+			GameState.events.post(6, (byte) 1, new int[]{dialog.getSelection()});
 			break;
 		}
 		case 112: //确认退出游戏
@@ -99,10 +94,10 @@ public class DealMenu extends Screen {
 				notice.init();
 				host.push(notice);
 			} else {
-				MessageDialog gmfaq = new MessageDialog(16);
-				gmfaq.setText(DataLoader.getString(65));
-				gmfaq.buttons[0][7] = 117;
-				Game2.getInstance().current.host.showModal(gmfaq);
+				MessageDialog msg = new MessageDialog(16);
+				msg.setText(DataLoader.getString(65));
+				msg.buttons[0][7] = 117;
+				Game2.getInstance().current.host.showModal(msg);
 			}
 		}
 			break;
@@ -120,7 +115,7 @@ public class DealMenu extends Screen {
 		case 1026:
 		case 1053:
 			// 翻页和购买正版与游戏中相同
-			Game2.getInstance().current.play.handleCommand(chapter, c);
+			Game2.getInstance().current.play.handleCommand(index, dialog);
 			break;
 		
 		}

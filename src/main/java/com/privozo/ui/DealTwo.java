@@ -37,14 +37,14 @@ public class DealTwo
   }
   
   @Override
-  public final void onStartGame(ScreenHost ch)
+  public final void onStartGame(ScreenHost host)
   {
     // Reset, mode 2, closing every dialog, then event 4: the same order as command 1008, plus a
     // banner when a platform exists.
     Game2.getInstance().current.resetAll();
     
     Game2.getInstance().current.setMode(2);
-    ch.closeAll();
+    host.closeAll();
     GameState.events.post(4, (byte) 1, null);
     if (GameState.platform != null) {
       GameState.platform.showBanner();
@@ -66,36 +66,36 @@ public class DealTwo
   }
   
   @Override
-  public final void showAbout(ScreenHost ch)
+  public final void showAbout(ScreenHost host)
   {
-    MessageDialog me = new MessageDialog(22);
-    me.init();
-    ch.push(me);
+    MessageDialog about = new MessageDialog(22);
+    about.init();
+    host.push(about);
   }
   
   @Override
-  public final void showHelp(ScreenHost ch, String c)
+  public final void showHelp(ScreenHost host, String text)
   {
     if (GameState.uiStyle == 1)
     {
       // With uiStyle 1 the help uses a one-button alert. new short[1] gives that button command 0.
-      ch.showAlert("\u5e2e\u52a9", c, new String[] { "\u8fd4\u56de" }, new short[1]);
+      host.showAlert("\u5e2e\u52a9", text, new String[] { "\u8fd4\u56de" }, new short[1]);
     }
     else
     {
       MessageDialog dialog = new MessageDialog(14);
-      dialog.setText(c);
-      ch.push(dialog);
+      dialog.setText(text);
+      host.push(dialog);
     }
   }
   
   @Override
-  public final void showRules(ScreenHost ch)
+  public final void showRules(ScreenHost host)
   {
     MessageDialog rule = new MessageDialog(22);
     rule.init();
     rule.buttons[2][7] = 30025;
-    ch.push(rule);
+    host.push(rule);
   }
   
   @Override
@@ -112,7 +112,7 @@ public class DealTwo
   public final void showTrialEnded()
   {
     MessageDialog mess = new MessageDialog(31);
-    mess.setText(String.valueOf(AppInfo.appName) + "\u0012\u8bd5\u73a9\u65f6\u95f4\u7ed3\u675f");
+    mess.setText(AppInfo.appName + "\u0012\u8bd5\u73a9\u65f6\u95f4\u7ed3\u675f");
     mess.buttons[0][7] = 30010;
     Game2.getInstance().current.host.push(mess);
   }

@@ -13,13 +13,13 @@ import com.privozo.util.Graphics;
  * touch.
  */
 public final class OptionMenu extends TextFrame {
-	public int x2, y2, width2, itemX, cellWidth, cellHeight;
+	public int panelX, panelY, panelWidth, itemX, cellWidth, cellHeight;
 	public byte kind = 0, selected = 0;
 	public boolean wrap = true;
 	public byte margin = 10, gap = 5, padding = 2, border = 8;
 	public String options[] = null;
 	public Object title = null, items = null, extra = null;
-	public int color = 0x000000;
+	public int panelHeight = 0;
 	public byte columns = 1, rows = 1;
 	public int itemY = 0;
 	public byte hover = 0, age = 0;
@@ -36,9 +36,9 @@ public final class OptionMenu extends TextFrame {
 			age = 10;
 		}
 		if (kind == 0) {
-			Drawing.drawPanel(g, x2, y2, width2, color);
+			Drawing.drawPanel(g, panelX, panelY, panelWidth, panelHeight);
 		} else if (kind == 2) {
-			Drawing.drawPanel(g, x2, y2, width2, color);
+			Drawing.drawPanel(g, panelX, panelY, panelWidth, panelHeight);
 		}
 		if (active) {
 			if (timer == 0) {
@@ -56,7 +56,7 @@ public final class OptionMenu extends TextFrame {
 		if (title != null && !(title instanceof short[])) {
 			Drawing.fillRect(g, 0, 0, Game2.viewWidth, Game2.viewHeight);
 			Drawing.drawText(g, (String) title,
-					x2 + width2 / 2 - ByteUtil.font.measure((String) title) / 2, y2 + 5, 0xff00ff, 2);
+					panelX + panelWidth / 2 - ByteUtil.font.measure((String) title) / 2, panelY + 5, 0xff00ff, 2);
 		}
 		if (phase == 1) {
 			return;
@@ -69,7 +69,7 @@ public final class OptionMenu extends TextFrame {
 			String[] optionLabels = (String[]) items;
 			for (int row = 0; row < rows; row++) {
 				for (int col = 0; col < columns; col++) {
-					Drawing.fillRect(g, x2, y2, width2, color);
+					Drawing.fillRect(g, panelX, panelY, panelWidth, panelHeight);
 					int cellX = itemX + cellWidth * col + gap / 2;
 					int cellY = itemY + cellHeight * row;
 					// Cells are numbered row-major: index = columns * row + col.
@@ -84,7 +84,7 @@ public final class OptionMenu extends TextFrame {
 					} else {
 						Drawing.fillRect(g, cellX, cellY, cellWidth - gap, cellHeight - margin, 0x6699FF);
 					}
-					Drawing.fillRect(g, x2, y2, width2, color);
+					Drawing.fillRect(g, panelX, panelY, panelWidth, panelHeight);
 					String label = optionLabels[columns * row + col];
 					Drawing.drawText(g, label, cellX
 							+ (cellWidth - gap - ByteUtil.font.measure(optionLabels[columns * row + col])) / 2, cellY
@@ -95,7 +95,7 @@ public final class OptionMenu extends TextFrame {
 			short[] iconIds = (short[]) items;
 			for (int row = 0; row < rows; row++) {
 				for (int col = 0; col < columns; col++) {
-					Drawing.fillRect(g, x2, y2, width2, color);
+					Drawing.fillRect(g, panelX, panelY, panelWidth, panelHeight);
 					int cellX = itemX + cellWidth * col + gap / 2;
 					int cellY = itemY + cellHeight * row;
 					short[] spriteInfo = DataLoader.spriteInfo(iconIds[columns * row + col]);
@@ -153,22 +153,21 @@ public final class OptionMenu extends TextFrame {
 		} else {
 			textHeight = textPage.size[3];
 		}
-		x2 = Game2.viewWidth / 8;
-		width2 = Game2.viewWidth * 3 / 4;
-		// color is given the total panel height here, and render passes it to drawPanel.
-		color = textHeight + frameHeight;
-		y2 = (Game2.viewHeight - color) / 2;
+		panelX = Game2.viewWidth / 8;
+		panelWidth = Game2.viewWidth * 3 / 4;
+		panelHeight = textHeight + frameHeight;
+		panelY = (Game2.viewHeight - panelHeight) / 2;
 		if (title == null) {
-			textPage.setBounds(new short[] { (short) (x2 + 8), (short) (y2 + 8), (short) textPage.size[2],
+			textPage.setBounds(new short[] { (short) (panelX + 8), (short) (panelY + 8), (short) textPage.size[2],
 					(short) textPage.size[3] });
-			itemY = y2 + 8 + textPage.size[3] + 4;
+			itemY = panelY + 8 + textPage.size[3] + 4;
 		} else {
-			itemY = y2 + 8 + 8 + ByteUtil.lineHeight + textPage.size[3] + 4;
-			textPage.setBounds(new short[] { (short) (x2 + 8), (short) (y2 + 8 + 8 + ByteUtil.lineHeight),
+			itemY = panelY + 8 + 8 + ByteUtil.lineHeight + textPage.size[3] + 4;
+			textPage.setBounds(new short[] { (short) (panelX + 8), (short) (panelY + 8 + 8 + ByteUtil.lineHeight),
 					(short) textPage.size[2], (short) textPage.size[3] });
 		}
-		itemX = x2 + 8;
-		cellWidth = (width2 - 16) / columns;
+		itemX = panelX + 8;
+		cellWidth = (panelWidth - 16) / columns;
 		this.cellHeight = cellHeight;
 		this.zOrder = 19999;
 		frameCount = 0;
