@@ -2,7 +2,6 @@ package com.privozo.data;
 
 import com.privozo.engine.Element;
 import com.privozo.engine.Scene;
-import com.privozo.game.Effects;
 import com.privozo.game.Game2;
 import com.privozo.util.ByteUtil;
 import com.privozo.util.Graphics;
@@ -61,8 +60,7 @@ public final class BattleUnit {
         ByteUtil.setShort(shorts, 2, spriteData[7]);
         // Rows of 15 or fewer entries carry no effect, and only a positive effect entry plays.
         if (spriteData.length > 15 && spriteData[15] > 0) {
-            Effects effects = Game2.getInstance().current;
-            effects.playEffect(spriteData[15]);
+            Game2.getInstance().current.playEffect(spriteData[15]);
         }
     }
 

@@ -72,8 +72,7 @@ public final class GameRecord {
             }
             i++;
         }
-        gameRecord = null;
-        return gameRecord;
+        return null;
     }
 
     // Each entry starts with a type tag selecting the target array.

@@ -41,17 +41,15 @@ public final class QuestProgress {
      * and -1 when no task has that ID.
      */
     public static int removeTask(Vector vector, QuestProgress task) {
-        int result = 0;
         for (int index = 0; index < vector.size(); index++) {
             QuestProgress other = (QuestProgress) vector.elementAt(index);
             if (other.getId() == task.getId()) {
                 vector.removeElement(other);
-                return result;
+                return 0;
             }
         }
         System.out.println("更新数据失败");
-        result = -1;
-        return result;
+        return -1;
     }
 
     /**
@@ -111,7 +109,7 @@ public final class QuestProgress {
                 }
             }
         }
-        if (!(!found)) {
+        if (found) {
             for (int i = 0; i < DataLoader.records.size(); i++) {
                 gameRecord = (GameRecord) DataLoader.records.elementAt(i);
                 short recordKey = gameRecord.getValue(GameRecord.ID);
@@ -165,7 +163,7 @@ public final class QuestProgress {
                                     case 0:
                                         // Non-type-4 tasks still in state 0 are listed as
                                         // unfinished on the current record's giver.
-                                        if (ByteUtil.getShort(otherRecord.values, (int) GameRecord.TYPE) != 4) {
+                                        if (ByteUtil.getShort(otherRecord.values, GameRecord.TYPE) != 4) {
                                             if (!containsTask(npc.unfinished, other)) {
                                                 npc.unfinished.addElement(other);
                                                 System.out.println("更新NPC 的unfinsh表");
@@ -177,7 +175,7 @@ public final class QuestProgress {
                                             // with the NPC named for that part, if that NPC is in
                                             // the scene.
                                             if (ByteUtil.getByte(other.flags, 0) == 0) {
-                                                short giverId = ByteUtil.getShort(otherRecord.values, (int) GameRecord.NPC_1);
+                                                short giverId = ByteUtil.getShort(otherRecord.values, GameRecord.NPC_1);
                                                 owner = (DataRecord) npcsById.get(new Integer(giverId));
                                                 if (!(owner == null || containsTask(owner.unfinished, other))) {
                                                     owner.unfinished.addElement(other);
@@ -185,14 +183,14 @@ public final class QuestProgress {
                                                 }
                                             }
                                             if (ByteUtil.getByte(other.flags, 1) == 0) {
-                                                short finisherId = ByteUtil.getShort(otherRecord.values, (int) GameRecord.NPC_2);
+                                                short finisherId = ByteUtil.getShort(otherRecord.values, GameRecord.NPC_2);
                                                 owner = (DataRecord) npcsById.get(new Integer(finisherId));
                                                 if (!(owner == null || containsTask(owner.unfinished, other))) {
                                                     owner.unfinished.addElement(other);
                                                 }
                                             }
                                             if (ByteUtil.getByte(other.flags, 2) == 0) {
-                                                short helperId = ByteUtil.getShort(otherRecord.values, (int) GameRecord.NPC_3);
+                                                short helperId = ByteUtil.getShort(otherRecord.values, GameRecord.NPC_3);
                                                 owner = (DataRecord) npcsById.get(new Integer(helperId));
                                                 if (!(owner == null || containsTask(owner.unfinished, other))) {
                                                     owner.unfinished.addElement(other);
@@ -249,15 +247,15 @@ public final class QuestProgress {
                     if (task.getId() == other.getId()) {
                         from.unfinished.removeElement(task);
                         i--;
-                        if (!(((int) ByteUtil.getShort(gameRecord.values, (int) GameRecord.NPC_1)) != npcKey)) {
+                        if (ByteUtil.getShort(gameRecord.values, GameRecord.NPC_1) == npcKey) {
                             ByteUtil.setByte(task.flags, 0, (byte) 1);
                             addEvents(gameRecord, GameRecord.EVENT_NPC_1);
                         }
-                        if (!(((int) ByteUtil.getShort(gameRecord.values, (int) GameRecord.NPC_2)) != npcKey)) {
+                        if (ByteUtil.getShort(gameRecord.values, GameRecord.NPC_2) == npcKey) {
                             ByteUtil.setByte(task.flags, 1, (byte) 1);
                             addEvents(gameRecord, GameRecord.EVENT_NPC_2);
                         }
-                        if (!(((int) ByteUtil.getShort(gameRecord.values, (int) GameRecord.NPC_3)) != npcKey)) {
+                        if (ByteUtil.getShort(gameRecord.values, GameRecord.NPC_3) == npcKey) {
                             ByteUtil.setByte(task.flags, 2, (byte) 1);
                             addEvents(gameRecord, GameRecord.EVENT_NPC_3);
                         }
@@ -266,7 +264,7 @@ public final class QuestProgress {
                         if (!(states[2] + sum != 3)) {
                             to.available.removeElement(other);
                             to.done.addElement(other);
-                            short npcId = ByteUtil.getShort(gameRecord.values, (int) GameRecord.GIVER);
+                            short npcId = ByteUtil.getShort(gameRecord.values, GameRecord.GIVER);
                             DataRecord owner = (DataRecord) npcsById.get(new Integer(npcId));
                             if (owner != null) {
                                 owner.ready.addElement(task);
@@ -292,7 +290,7 @@ public final class QuestProgress {
             }
         }
         GameRecord record = GameRecord.getRecord(task.shorts[3]);
-        short npcId = ByteUtil.getShort(record.values, (int) GameRecord.GIVER);
+        short npcId = ByteUtil.getShort(record.values, GameRecord.GIVER);
         DataRecord npc = (DataRecord) npcsById.get(new Integer(npcId));
         short giverId;
         DataRecord owner;
@@ -303,13 +301,13 @@ public final class QuestProgress {
         // Type 0 tasks are indexed by item ID and type 1 by plot ID so their events can find them.
         switch (record.getValue(GameRecord.TYPE)) {
             case 0:
-                itemTasks.put(new Integer(ByteUtil.getShort(record.values, (int) GameRecord.ITEM_ID)), task);
+                itemTasks.put(new Integer(ByteUtil.getShort(record.values, GameRecord.ITEM_ID)), task);
                 break;
             case 1:
-                plotTasks.put(new StringBuffer().append("").append((int) ByteUtil.getShort(record.values, (int) GameRecord.PLOT_ID)).toString(), task);
+                plotTasks.put(String.valueOf(ByteUtil.getShort(record.values, GameRecord.PLOT_ID)), task);
                 break;
             case 4:
-                giverId = ByteUtil.getShort(record.values, (int) GameRecord.NPC_1);
+                giverId = ByteUtil.getShort(record.values, GameRecord.NPC_1);
                 // A slot of -1 means that part has no NPC, so it is marked finished now. Otherwise
                 // the sum of the three flags could never reach 3.
                 if (giverId != -1) {
@@ -320,7 +318,7 @@ public final class QuestProgress {
                 } else {
                     ByteUtil.setByte(task.flags, 0, (byte) 1);
                 }
-                short finisherId = ByteUtil.getShort(record.values, (int) GameRecord.NPC_2);
+                short finisherId = ByteUtil.getShort(record.values, GameRecord.NPC_2);
                 if (finisherId != -1) {
                     owner = (DataRecord) npcsById.get(new Integer(finisherId));
                     if (!(owner == null || containsTask(owner.unfinished, task))) {
@@ -329,7 +327,7 @@ public final class QuestProgress {
                 } else {
                     ByteUtil.setByte(task.flags, 1, (byte) 1);
                 }
-                short helperId = ByteUtil.getShort(record.values, (int) GameRecord.NPC_3);
+                short helperId = ByteUtil.getShort(record.values, GameRecord.NPC_3);
                 if (helperId != -1) {
                     owner = (DataRecord) npcsById.get(new Integer(helperId));
                     if (!(owner == null || containsTask(owner.unfinished, task))) {
@@ -372,7 +370,7 @@ public final class QuestProgress {
         } else if (holder.unfinished.size() > 0) {
             holder.stage = 45;
             for (int i = 0; i < holder.unfinished.size(); i++) {
-                if (ByteUtil.getShort(GameRecord.getRecord(ByteUtil.getShort(((QuestProgress) holder.unfinished.elementAt(i)).shorts, 3)).values, (int) GameRecord.TYPE) == 4) {
+                if (ByteUtil.getShort(GameRecord.getRecord(ByteUtil.getShort(((QuestProgress) holder.unfinished.elementAt(i)).shorts, 3)).values, GameRecord.TYPE) == 4) {
                     holder.stage = -45;
                 }
             }
@@ -388,12 +386,12 @@ public final class QuestProgress {
         if (from != null && to != null) {
             int i = 0;
             while (i < from.ready.size()) {
-                System.out.println(new StringBuffer().append("").append(from.ready.size()).toString());
+                System.out.println(from.ready.size());
                 QuestProgress task = (QuestProgress) from.ready.elementAt(i);
                 GameRecord gameRecord = GameRecord.getRecord(ByteUtil.getShort(task.shorts, 3));
                 int targetNpcId;
                 // Type-4 tasks complete only when from is the task's TARGET NPC.
-                if (((int) gameRecord.getValue(GameRecord.TYPE)) != 4) {
+                if (gameRecord.getValue(GameRecord.TYPE) != 4) {
                     int j = 0;
                     while (j < Game.control.done.size()) {
                         QuestProgress other = (QuestProgress) to.done.elementAt(j);
@@ -419,9 +417,9 @@ public final class QuestProgress {
                     }
                     i++;
                 } else {
-                    targetNpcId = ByteUtil.getShort(gameRecord.values, (int) GameRecord.TARGET);
+                    targetNpcId = ByteUtil.getShort(gameRecord.values, GameRecord.TARGET);
                     if (from.getKey() / 1000 == targetNpcId) {
-                        System.out.println(new StringBuffer().append("Game.control.close.size()=").append(Game.control.done.size()).toString());
+                        System.out.println("Game.control.close.size()=" + Game.control.done.size());
                         for (int j = 0; j < Game.control.done.size(); j++) {
                             QuestProgress other = (QuestProgress) to.done.elementAt(j);
                             if (task == other) {
@@ -456,7 +454,7 @@ public final class QuestProgress {
             holder.done.addElement(task);
             for (int i = 0; i < holder.done.size(); i++) {
                 QuestProgress other = (QuestProgress) holder.done.elementAt(i);
-                short targetNpcId = ByteUtil.getShort(GameRecord.getRecord(ByteUtil.getShort(other.shorts, 3)).values, (int) GameRecord.TARGET);
+                short targetNpcId = ByteUtil.getShort(GameRecord.getRecord(ByteUtil.getShort(other.shorts, 3)).values, GameRecord.TARGET);
                 if (targetNpcId != -1) {
                     DataRecord execTarget = (DataRecord) npcsById.get(new Integer(targetNpcId));
                     if (execTarget != null) {
@@ -494,7 +492,7 @@ public final class QuestProgress {
             for (int i = 0; i < holder.done.size(); i++) {
                 QuestProgress other = (QuestProgress) holder.done.elementAt(i);
                 GameRecord gameRecord = GameRecord.getRecord(other.shorts[3]);
-                if (!(((int) task.getId()) != ByteUtil.getShort(gameRecord.values, (int) GameRecord.PREREQUISITE))) {
+                if (task.getId() == ByteUtil.getShort(gameRecord.values, GameRecord.PREREQUISITE)) {
                     holder.done.removeElement(other);
                     holder.available.addElement(other);
                     i--;

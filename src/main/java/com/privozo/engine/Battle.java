@@ -36,7 +36,7 @@ public abstract class Battle {
 	public boolean canTarget(DataRecord u, DataRecord target) {
 		// Passes -11, twice ATTACK_RANGE and 11.
 		return BattleUtil.inRange(u, target,
-				-11, ByteUtil.getShort(u.shortAttrs, (int) DataRecord.ATTACK_RANGE) * 2, 11);
+				-11, ByteUtil.getShort(u.shortAttrs, DataRecord.ATTACK_RANGE) * 2, 11);
 	}
 
 	public void endAttack(DataRecord u) {
@@ -46,7 +46,7 @@ public abstract class Battle {
 		if (x!= 0 && y != 0) {
 			ByteUtil.setByte(u.byteAttrs, DataRecord.MOVE_FLAG, (byte) 0);
 			ByteUtil.setByte(u.byteAttrs, DataRecord.ACTION_FLAG, (byte) 0);
-			if (ByteUtil.getShort(u.shortAttrs, (int) DataRecord.WAIT_COUNT) > 0) {
+			if (ByteUtil.getShort(u.shortAttrs, DataRecord.WAIT_COUNT) > 0) {
 				ByteUtil.setShort(u.shortAttrs, DataRecord.WAIT_COUNT, (short) 0);
 			}
 		}

@@ -33,7 +33,6 @@ public class LaneBattle extends Battle {
     @Override
     public final int computeScore(DataRecord u, DataRecord u2, int v) {
         int atk = ByteUtil.getInt(u.intAttrs, DataRecord.ATTACK);
-        ByteUtil.getInt(u.intAttrs, DataRecord.DEFENSE);
         // Attack is scaled by v percent, so 200 attack at v=75 gives 150. Results at or below 0
         // clamp to 0.
         atk *= v;
@@ -100,7 +99,7 @@ public class LaneBattle extends Battle {
             if (GameState.largeLayout) {
                 places[j * 2 + 1] = 400 + MyGame.laneOrder[j % 5] * 6;
             } else {
-                places[j * 2 + 1] = 254 + MyGame.laneOrder[j % 5] * 6;
+                places[j * 2 + 1] = MyGame.GROUND_Y + MyGame.laneOrder[j % 5] * 6;
             }
             // If hitTest reports 1 at the chosen spot, the spawn falls back to pos's own x.
             if (Game.stage.hitTest(pos, places[j * 2], places[j * 2 + 1]) == 1) {
@@ -150,14 +149,11 @@ public class LaneBattle extends Battle {
     public final boolean canTarget(DataRecord u, DataRecord target) {
         // Passes -30, twice ATTACK_RANGE and 60, wider than the base rule's -11 and 11.
         return BattleUtil.inRange(u, target,
-                -30, ByteUtil.getShort(u.shortAttrs, (int) DataRecord.ATTACK_RANGE) * 2, 60);
+                -30, ByteUtil.getShort(u.shortAttrs, DataRecord.ATTACK_RANGE) * 2, 60);
     }
 
     @Override
     public final void endAttack(DataRecord u) {
-        ByteUtil.getInt(u.intAttrs, DataRecord.TARGET_X);
-        ByteUtil.getInt(u.intAttrs, DataRecord.TARGET_Y);
-
         // Unlike the base rule, both flags are cleared whatever the target coordinates are.
         ByteUtil.setByte(u.byteAttrs, DataRecord.MOVE_FLAG, (byte) 0);
         ByteUtil.setByte(u.byteAttrs, DataRecord.ACTION_FLAG, (byte) 0);
@@ -172,8 +168,8 @@ public class LaneBattle extends Battle {
         // While facing 1 with WAIT_COUNT above 0, one unit of waiting is used up instead of
         // searching.
         if (Game.player.facing.getDirection() == 1
-                && ByteUtil.getShort(u.shortAttrs, (int) DataRecord.WAIT_COUNT) > 0) {
-            short count = ByteUtil.getShort(u.shortAttrs, (int) DataRecord.WAIT_COUNT);
+                && ByteUtil.getShort(u.shortAttrs, DataRecord.WAIT_COUNT) > 0) {
+            short count = ByteUtil.getShort(u.shortAttrs, DataRecord.WAIT_COUNT);
             ByteUtil.setShort(u.shortAttrs, DataRecord.WAIT_COUNT, (short) (count - 1));
             return false;
         }
@@ -185,7 +181,7 @@ public class LaneBattle extends Battle {
             DataRecord enemy = (DataRecord) Game.stage.units.elementAt(i);
             if (!enemy.isDead() &&
                     ByteUtil.getByte(u.byteAttrs, DataRecord.TEAM) != ByteUtil.getByte(enemy.byteAttrs, DataRecord.TEAM)) {
-                short range = ByteUtil.getShort(u.shortAttrs, (int) DataRecord.SIGHT_RANGE);
+                short range = ByteUtil.getShort(u.shortAttrs, DataRecord.SIGHT_RANGE);
                 // Window runs from -range to twice range, so range 100 gives -100 to 200.
                 if (BattleUtil.inRange(u, enemy,
                         -range, range << 1, range << 1)) {

@@ -4,7 +4,6 @@ import com.privozo.data.DataLoader;
 import com.privozo.data.LevelInfo;
 import com.privozo.data.DataRecord;
 import com.privozo.data.RewardHandler;
-import com.privozo.game.Effects;
 import com.privozo.game.Game;
 import com.privozo.game.Game2;
 import com.privozo.game.MyGame;
@@ -159,7 +158,7 @@ public class DealGame extends Screen{
 					showMessage(DataLoader.getString(19));
 				} else {
 					int cost = MyGame.getSkillCost(skill);
-					int level = ByteUtil.getValue(Game.player.shortAttrs, (int) DataRecord.LEVEL) + 1;
+					int level = ByteUtil.getValue(Game.player.shortAttrs, DataRecord.LEVEL) + 1;
 					short required = info.values[4];
 					System.out.println(level + "  " + required);
 					// Compares the low four digits of the player level plus one with the low two
@@ -175,7 +174,7 @@ public class DealGame extends Screen{
 							return;
 						}
 						// The skill level is raised and paid for only while dialog 50 is on the host.
-						if (((ToggleDialog) host.find((short) 50)) != null) {
+						if (host.find((short) 50) != null) {
 							Game.progress.items[skill + 10]++;
 							MyGame.updateSkills();
 							Game.progress.values[9] -= cost;
@@ -214,7 +213,7 @@ public class DealGame extends Screen{
 				// Outside mode 5, skill 4 needs the player level plus one to stay below stats[2] +
 				// 4, e.g. under 7 when stats[2] is 3. The break skips checkSkill.
 				if(skill == 4){
-					int level = ByteUtil.getValue(Game.player.shortAttrs, (int) DataRecord.LEVEL);
+					int level = ByteUtil.getValue(Game.player.shortAttrs, DataRecord.LEVEL);
 					level++;
 					if(GameState.mode != 5){
 						if(level >= Game.progress.stats[2] + 4){
@@ -251,7 +250,7 @@ public class DealGame extends Screen{
 			} else {
 				// Table 144 is indexed by stats[2] and row[3] is the cost. A short balance leaves
 				// the dialog open with no message.
-				short[] row = DataLoader.getTable(144).rows[Game.progress.stats[2]];
+				short[] row = DataLoader.getTable(MyGame.TABLE_STAGES).rows[Game.progress.stats[2]];
 				if (Game.progress.values[9] % 100000000 >= row[3]) {
 					host.closeTop();
 					Game.progress.values[9] -= row[3];
@@ -424,13 +423,11 @@ public class DealGame extends Screen{
 		case 1034: {
 			host.closeTop();
 			
-			Effects effects = Game2.getInstance().current;
-			
-			effects.end();
+			Game2.getInstance().current.end();
 
 			// At stats[2] 1 no reward is added. Otherwise row[2] of table 144 goes to values[4].
 			if (Game.progress.stats[2] != 1) {
-				short[] row = DataLoader.getTable(144).rows[Game.progress.stats[2]];
+				short[] row = DataLoader.getTable(MyGame.TABLE_STAGES).rows[Game.progress.stats[2]];
 				Game.progress.values[4] += row[2];
 			}
 			if(GameState.platform != null){

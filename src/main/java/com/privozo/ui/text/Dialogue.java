@@ -37,7 +37,6 @@ public class Dialogue extends Screen {
 			for (int i = 0; i < items.length; i++) {
 				// 绘制选项
 				if (items[i][2] != -1) {
-					DataLoader.spriteInfo(items[i][2]);
 					// While a touch selection is counting down, options are drawn 4 px lower, as
 					// if pressed.
 					if (hitDelay != 0) {

@@ -1,7 +1,6 @@
 package com.privozo.ui.text;
 
 import com.privozo.data.DataLoader;
-import com.privozo.data.SpriteData;
 import com.privozo.data.Effect;
 import com.privozo.engine.Element;
 import com.privozo.engine.ImageElement;
@@ -42,7 +41,7 @@ public final class MessageBox {
         if (text.length() > 2 && (text.charAt(0) == '1' || text.charAt(0) == '2') && (text.charAt(1) >= 48 && text.charAt(1) <= 57) &&
                 (text.charAt(2) >= 48 && text.charAt(2) <= 57)) {
             int spriteId = Integer.parseInt(text.substring(1, 3));
-            Element e = new ImageElement((SpriteData) DataLoader.loadSpriteData(spriteId));
+            Element e = new ImageElement(DataLoader.loadSpriteData(spriteId));
             e.attach(null, (short) -1);
             if (text.charAt(0) == '1') {
                 ByteUtil.setFlag(e.flags, 7, (byte) 0);
