@@ -189,7 +189,7 @@ public final class DataLoader {
         short[][] rows = getTable(id).rows;
         short[][] copy = new short[rows.length][];
         for (int i = 0; i < rows.length; i++) {
-            copy[i] = (short[]) rows[i].clone();
+            copy[i] = rows[i].clone();
         }
         return copy;
     }
@@ -218,7 +218,7 @@ public final class DataLoader {
         short[][] frames = getSpriteData(id).frames;
         data.frames = new short[frames.length][];
         for (int i = 0; i < frames.length; i++) {
-            data.frames[i] = (short[]) frames[i].clone();
+            data.frames[i] = frames[i].clone();
         }
         return data;
     }
